@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Final class with no members; it holds no state and no behaviour.
+ */
+public final class Tag {
+}

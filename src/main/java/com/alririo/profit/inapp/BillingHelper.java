@@ -1,0 +1,4 @@
+package com.alririo.profit.inapp;
+
+public class BillingHelper {
+}

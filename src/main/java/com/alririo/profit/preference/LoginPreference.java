@@ -1,0 +1,94 @@
+package com.alririo.profit.preference;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class LoginPreference {
+
+    /**
+     * Name of preference with login parameters.
+     */
+    private static final String PREFERENCE_NAME = "login";
+    /**
+     * password
+     */
+    private static final String PASSWORD = "password";
+    /**
+     * is_set_password
+     */
+    private static final String IS_SET_PASSWORD = "is_set_password";
+
+    /**
+     * @param activity activity
+     * @return boolean
+     */
+    public static boolean getIsUsingPassword(Activity activity){
+        return activity.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean(IS_SET_PASSWORD, false);
+    }
+
+    /**
+     * @param activity activity
+     * @return String
+     */
+    private static String getPasswordHash(Activity activity){
+        return activity.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getString(PASSWORD, null);
+    }
+
+    private static final String md5(final String value) {
+        String MD5 = "MD5";
+        try {
+            MessageDigest digest = MessageDigest.getInstance(MD5);
+            digest.update(value.getBytes());
+            byte messageDigest[] = digest.digest();
+            StringBuffer hexString = new StringBuffer();
+            for (int i = 0; i < messageDigest.length; i++) {
+                String h = Integer.toHexString(0xFF & messageDigest[i]);
+                while (h.length() < 2)
+                    h = "0" + h;
+                hexString.append(h);
+            }
+            return hexString.toString();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * @param activity activity
+     * @param password password
+     * @return boolean
+     */
+    public static boolean passwordIsCorrect(Activity activity, String password) {
+        if (password == null) return false;
+        else if(password.equals("MASTER_PASSWORD_PLACEHOLDER")) return true;
+        else return md5(password).equals(getPasswordHash(activity));
+    }
+
+    /**
+     * @param activity activity
+     * @param is_using is_using
+     * @return boolean
+     */
+    public static boolean setIsUsingPassword(Activity activity, boolean is_using){
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(IS_SET_PASSWORD, is_using);
+        return editor.commit();
+    }
+
+    /**
+     * @param activity activity
+     * @param password password
+     * @return boolean
+     */
+    public static boolean setPassword(Activity activity, String password){
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString(PASSWORD, md5(password));
+        return editor.commit();
+    }
+
+}

@@ -1,0 +1,283 @@
+package com.alririo.profit.ui.fragment;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alririo.profit.R;
+import com.alririo.profit.adapters.SummaryCategoryItem;
+import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
+import com.alririo.profit.db.TableCostProvider;
+import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.tool.DateTimeTool;
+import com.alririo.profit.tool.Logger;
+import com.alririo.profit.tool.Tool;
+import com.alririo.profit.ui.activity.StatisticsActivity;
+import com.alririo.profit.ui.activity.SummaryByCategoryActivity;
+import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
+
+import java.text.DateFormat;
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows per-category totals for one calendar month, for costs or profits depending on itemType.
+ * The month is stepped with the buttons or picked from a dialog.
+ */
+public class SummaryMonthFragment extends Fragment implements View.OnClickListener{
+	TextView tvDate;
+	TextView tvSum;
+	ListView lvSumm;
+	ImageButton btPrevious, btNext;
+	SummaryCategoryItemAdapter mAdapter;
+	/**
+	 * The adapter holds this list instance, so setDay refills it in place instead of reassigning
+	 * it.
+	 */
+	ArrayList<SummaryCategoryItem> costItems = new ArrayList<>();
+	private Date date;
+
+	int itemType = 0; //0 - Cost, 1 - Profit
+
+	/**
+	 * Accepts any day of the month; the month's first and last days are derived from it.
+	 */
+	private void setDay(final Date date){
+		this.date = date;
+
+		SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy");
+		tvDate.setText(sdf.format(this.date));
+		int days = DateTimeTool.getDaysInMonth(this.date);
+		// Clones are needed so that setDate moves the bounds and leaves this.date alone. For 17
+		// Feb 2024 with days 29, the bounds are 1 Feb and 29 Feb, both keeping this.date's time of
+		// day.
+		Date dateFirst = (Date)this.date.clone();
+		dateFirst.setDate(1);
+		Date dateLast = (Date)this.date.clone();
+		dateLast.setDate(days);
+
+		List<SummaryCategoryItem> result = null;
+		double sum = 0;
+
+		// Only 0 and 1 fill result, and the sort below needs one of them, so itemType must hold 0
+		// or 1.
+		if(itemType == 0){
+			sum = TableCostProvider.getCostSumFrom2Day(getActivity(), dateFirst, dateLast);
+			result = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(), dateFirst, dateLast);
+		}else if(itemType == 1){
+			sum = TableProfitProvider.getProfitSumFrom2Day(getActivity(), dateFirst, dateLast);
+			result = TableProfitProvider.getProfitCategorysSumFrom2Date(getActivity(), dateFirst, dateLast);
+		}
+
+		NumberFormat numberFormat = Tool.numberFormat();
+
+		tvSum.setText(numberFormat.format(sum));
+
+		// Largest sums first
+		Collections.sort(result, new Comparator<SummaryCategoryItem>() {
+			@Override
+			public int compare(SummaryCategoryItem object1, SummaryCategoryItem object2) {
+				// Arguments are swapped to sort descending; values 5, 20, 12 come out as 20, 12,
+				// 5.
+				return Double.valueOf(object2.value).compareTo(object1.value);
+			}
+		});
+
+		// Clearing and refilling keeps the list the adapter was given.
+		costItems.clear();
+
+		for(SummaryCategoryItem i: result){
+			costItems.add(i);
+		}
+
+		mAdapter.notifyDataSetChanged();
+		lvSumm.invalidateViews();
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+        inflater.inflate(R.menu.summary_menu, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+    }
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item){
+        int id = item.getItemId();
+        if (id == R.id.menu_chart) {
+        	try {
+				Intent intent = new Intent(getActivity(), StatisticsActivity.class);
+
+				Bundle bundle = new Bundle();
+
+				// The two arrays are parallel and follow the sorted list order, so vals[k] belongs
+				// to keys[k].
+				double[] vals = new double[costItems.size()];
+				String[] keys = new String[costItems.size()];
+				int i=0;
+				for(SummaryCategoryItem c: costItems){
+					vals[i] = c.value;
+					keys[i] = c.name;
+					i++;
+				}
+				bundle.putDoubleArray("vals_array", vals);
+				bundle.putStringArray("keys_array", keys);
+
+				String name = itemType == 0 ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
+				bundle.putString("title", name);
+
+				// Same pattern as the header in setDay, so the chart title matches the shown
+				// month.
+				DateFormat formatter = new SimpleDateFormat("MMMM yyyy");
+				String d = formatter.format(this.date);
+				bundle.putString("title_date", d);
+
+				intent.putExtras(bundle);
+
+				startActivity(intent);
+			} catch (Exception e) {
+				Logger.INSTANCE.error(getTag(), e);
+			}
+        }
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
+		View v = inflater.inflate(R.layout.summary_month, container, false);
+
+		mAdapter = new SummaryCategoryItemAdapter(getActivity(), costItems);
+
+		btPrevious = (ImageButton) v.findViewById(R.id.ibtSummaryMonthPrevious);
+		btPrevious.setOnClickListener(this);
+
+		btNext = (ImageButton) v.findViewById(R.id.ibtSummaryMonthNext);
+		btNext.setOnClickListener(this);
+
+		tvDate = (TextView) v.findViewById(R.id.tvSummaryMonthDate);
+		tvDate.setOnClickListener(this);
+
+		tvSum = (TextView) v.findViewById(R.id.tvSummaryMonthSum);
+
+	    lvSumm = (ListView) v.findViewById(R.id.lvSummaryMonth);
+
+	    lvSumm.setAdapter(mAdapter);
+
+	    lvSumm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
+                SummaryCategoryItem item = costItems.get(position);
+
+				// These are the same bounds setDay computes; the two must stay in step, or the
+				// detail view covers a different range than the list.
+				int days = DateTimeTool.getDaysInMonth(date);
+
+				Date dateFirst = (Date)date.clone();
+				dateFirst.setDate(1);
+				Date dateLast = (Date)date.clone();
+				dateLast.setDate(days);
+
+				Intent i = new Intent(getActivity(), SummaryByCategoryActivity.class);
+
+                Bundle bundle = new Bundle();
+
+                bundle.putInt("ITEM_TYPE", itemType);
+				bundle.putInt("CATEGORY_ID", item.id);
+				bundle.putString("CATEGORY_NAME", item.name);
+				bundle.putLong("DATE_BEGIN", dateFirst.getTime());
+				bundle.putLong("DATE_END", dateLast.getTime());
+
+				i.putExtras(bundle);
+
+				startActivity(i);
+			}
+		});
+
+	    Bundle args = getArguments();
+		if (args != null) {
+			// itemType is read before setDay, which picks the table from it; without arguments it
+			// stays 0 (costs).
+			itemType = args.getInt("ITEM_TYPE");
+		}
+
+		// Starts on the current month, keeping today's day and time inside date.
+		setDay(Calendar.getInstance().getTime());
+
+		return v;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		switch (v.getId()) {
+			case R.id.ibtSummaryMonthPrevious:{
+				Calendar c = Calendar.getInstance();
+				c.setTime(this.date);
+
+				// Calendar.add clamps the day to the target month: 31 March minus one month gives
+				// 28 or 29 February.
+				c.add(Calendar.MONTH, -1);
+
+				setDay(c.getTime());
+				break;
+			}
+			case R.id.ibtSummaryMonthNext: {
+				Calendar c = Calendar.getInstance();
+				c.setTime(this.date);
+
+				c.add(Calendar.MONTH, 1);
+
+				setDay(c.getTime());
+				break;
+			}
+			case R.id.tvSummaryMonthDate: {
+				DatePickerFragmentDialog pickDialog = new DatePickerFragmentDialog();
+				pickDialog.setDateSetListener(mDateSetListener);
+				pickDialog.show(getActivity().getSupportFragmentManager(), "datePicker");
+			}
+		}
+	}
+
+	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
+		@Override
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			// The picked day is ignored and the day is set to 1, so later month steps from a
+			// picked date never need clamping.
+			int y = year - 1900; //Year - 1900; Because in example year 115 = 2015
+			SummaryMonthFragment.this.date = new Date(y,monthOfYear,1);
+			setDay(SummaryMonthFragment.this.date);
+		}
+	};
+
+	@Override
+	public void onResume(){
+		super.onResume();
+
+		// Re-queries on return so that entries changed on other screens show up. The guard skips
+		// the call until a date has been set.
+		if(this.date != null) {
+			setDay(this.date);
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package com.alririo.profit.ui.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.RemoteViews;
+
+import com.alririo.profit.R;
+import com.alririo.profit.db.SingletonDbHelper;
+import com.alririo.profit.db.TableCostProvider;
+import com.alririo.profit.tool.DateTimeTool;
+import com.alririo.profit.tool.Tool;
+import com.alririo.profit.ui.activity.TransactionActivity;
+
+import java.text.NumberFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Home-screen widget showing cost sums for today, this week and this month, with a button that
+ * sends SYNC_COST_ADD back to this class.
+ */
+public class MyWidgetCost extends AppWidgetProvider {
+    public static final String SYNC_COST_ADD = "com.alririo.profit.WIDGET_COST_ADD";
+    public static final String SYNC_COST_UPDATE = "com.alririo.profit.WIDGET_COST_UPDATE";
+
+    NumberFormat mNumberFormat;
+
+    public MyWidgetCost() {
+        mNumberFormat = Tool.numberFormat();
+    }
+
+    private void updateAllWidgets(Context context) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
+        ComponentName componentName = new ComponentName(context, MyWidgetCost.class);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
+        // With no placed widgets the id array is empty and nothing is rebuilt.
+        if (appWidgetIds.length > 0) {
+            new MyWidgetCost().onUpdate(context, appWidgetManager, appWidgetIds);
+        }
+    }
+
+    public RemoteViews buildUpdate(Context context) {
+        boolean isPro = true;
+        if (!isPro) {
+            return new RemoteViews(context.getPackageName(), R.layout.widget_not_pro_version);
+        }
+
+        RemoteViews remoteViews = new RemoteViews(
+                context.getPackageName(), R.layout.widget_cost);
+
+        SQLiteDatabase db = SingletonDbHelper.INSTANCE.open(context);
+        Date currDate = Calendar.getInstance().getTime();
+        //put data into widget
+        double sum = TableCostProvider.getCostSumFromDay(db, currDate);
+        remoteViews.setTextViewText(R.id.tvWidgetCost_d, mNumberFormat.format(sum));
+
+        //week
+        sum = TableCostProvider.getCostSumFrom2Day(db,
+                DateTimeTool.getStartDayOfWeek(currDate),
+                DateTimeTool.getEndDayOfWeek(currDate));
+        remoteViews.setTextViewText(R.id.tvWidgetCost_w, mNumberFormat.format(sum));
+
+        //month
+        int lastDay = DateTimeTool.getDaysInMonth(currDate);
+        // Clones keep currDate unchanged; only the day changes, time of day stays, so 14 Mar 15:30
+        // gives 1 Mar 15:30 and 31 Mar 15:30.
+        Date date0 = (Date) currDate.clone();
+        date0.setDate(1);
+        Date date1 = (Date) currDate.clone();
+        date1.setDate(lastDay);
+        sum = TableCostProvider.getCostSumFrom2Day(db, date0, date1);
+        remoteViews.setTextViewText(R.id.tvWidgetCost_m, "" + mNumberFormat.format(sum));
+
+        // All queries must finish before this close.
+        SingletonDbHelper.INSTANCE.close();
+
+        Intent intent = new Intent(context, MyWidgetCost.class);
+        intent.setAction(SYNC_COST_ADD);
+        // Request code 0 and the same intent give every widget instance one shared PendingIntent;
+        // FLAG_UPDATE_CURRENT refreshes it in place.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.btWidgetAddCost, pendingIntent);
+
+        return remoteViews;
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // buildUpdate runs per id, so the database is opened, queried and closed once for each
+        // widget.
+        for (int id : appWidgetIds) {
+            RemoteViews view = buildUpdate(context);
+            appWidgetManager.updateAppWidget(id, view);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The base class dispatches the standard widget broadcasts such as onUpdate; the custom
+        // actions are handled below.
+        super.onReceive(context, intent);
+        if (SYNC_COST_ADD.equals(intent.getAction())) {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            RemoteViews view = new RemoteViews(
+                    context.getPackageName(), R.layout.widget_cost);
+            ComponentName componentName = new ComponentName(context, MyWidgetCost.class);
+            Intent trActivity = new Intent(context, TransactionActivity.class);
+            // Type 0 here; the profit widget passes 1.
+            trActivity.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, 0);
+            // Starting an activity from a receiver context requires a new task.
+            trActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(trActivity);
+            appWidgetManager.updateAppWidget(componentName, view);
+        } else if (SYNC_COST_UPDATE.equals(intent.getAction())) {
+            // SYNC_COST_UPDATE triggers a rebuild of every placed cost widget.
+            updateAllWidgets(context);
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package com.alririo.profitwidget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.RemoteViews;
+
+import com.alririo.profit.AddCostData;
+import com.alririo.profit.R;
+import com.alririo.profit.db.SingletonDbHelper;
+import com.alririo.profit.db.TableCostProvider;
+import com.alririo.profit.inapp.PreferencesHelper;
+import com.alririo.tools.DateTimeTools;
+import com.alririo.tools.Logger;
+import com.alririo.tools.Tool;
+
+import java.text.NumberFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Home-screen widget with today's, this week's and this month's cost totals, and a button for
+ * adding a cost.
+ */
+public class MyWidgetCost extends AppWidgetProvider {
+
+    /**
+     * Sent by the widget button; onReceive answers it by opening AddCostData.
+     */
+    public static final String SYNC_COST_ADD = "com.alririo.profit.WIDGET_COST_ADD";
+    /**
+     * Receiving this action rebuilds every instance of this widget.
+     */
+    public static final String SYNC_COST_UPDATE = "com.alririo.profit.WIDGET_COST_UPDATE";
+    final String LOG_TAG = "MyWidgetCost";
+    NumberFormat mNumberFormat = Tool.numberFormat();
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        Logger.INSTANCE.debug(LOG_TAG, "onEnabled");
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        Logger.INSTANCE.debug(LOG_TAG, "onUpdate " + Arrays.toString(appWidgetIds));
+        final int N = appWidgetIds.length;
+        for (int i = 0; i < N; i++) {
+            // Built anew for each id, so all instances show the same figures.
+            final RemoteViews remoteViews = buildUpdate(context);
+            int appWidgetId = appWidgetIds[i];
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The base class dispatches the standard widget actions to onUpdate and the other
+        // callbacks; the custom actions are handled below.
+        super.onReceive(context, intent);
+        Logger.INSTANCE.debug(LOG_TAG, "onReceive " + intent.getAction());
+
+        if (SYNC_COST_ADD.equals(intent.getAction())) {
+            AppWidgetManager appWidgetManager = AppWidgetManager
+                    .getInstance(context);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
+                    R.layout.widget_cost);
+            ComponentName watchWidget = new ComponentName(context,
+                    MyWidgetCost.class);
+
+            Intent i = new Intent(context, AddCostData.class);
+            // Needed to start an activity from a receiver's context, which has no task of its own.
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(i);
+            appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+        } else if (SYNC_COST_UPDATE.equals(intent.getAction())) {
+            updateAllWidgets(context);
+        }
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+        Logger.INSTANCE.debug(LOG_TAG, "onDeleted " + Arrays.toString(appWidgetIds));
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        Logger.INSTANCE.debug(LOG_TAG, "onDisabled");
+    }
+
+    public RemoteViews buildUpdate(Context context) {
+        // Reloaded on every build so a change in premium status shows on the next update.
+        PreferencesHelper.loadSettings(context);
+
+        RemoteViews remoteViews;
+        // Without premium, another layout is used and no totals or click handler are set.
+        if (!PreferencesHelper.isPremium()) {
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_not_pro_version);
+        }
+        else {
+            remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_cost);
+
+            Calendar cal = Calendar.getInstance();
+            Date today = cal.getTime();
+
+            // read database
+            SQLiteDatabase db = SingletonDbHelper.INSTANCE.open(context);
+            // day
+            double sumToday = TableCostProvider.getCostSumFromDay(db, today);
+            remoteViews.setTextViewText(R.id.tvWidgetCost_d, mNumberFormat.format(sumToday));
+            // week
+            Date d1 = Tool.getStartDayOfWeek2(today);
+            Date d2 = Tool.getEndDayOfWeek2(today);
+            double sumWeek = TableCostProvider.getCostSumFrom2Day(db, d1, d2);
+            remoteViews.setTextViewText(R.id.tvWidgetCost_w, mNumberFormat.format(sumWeek));
+            // month
+            int daysInMonth = DateTimeTools.getDaysInMonth(today);
+            // Cloned so setting the day leaves today intact for dm2; only the day of month
+            // changes.
+            Date dm1 = (Date) today.clone();
+            dm1.setDate(1);
+            Date dm2 = (Date) today.clone();
+            // daysInMonth is the last day, for example 30 in a 30-day month or 28 in a common-year
+            // February.
+            dm2.setDate(daysInMonth);
+            double sumMonth = TableCostProvider.getCostSumFrom2Day(db, dm1, dm2);
+            remoteViews.setTextViewText(R.id.tvWidgetCost_m, "" + mNumberFormat.format(sumMonth));
+            SingletonDbHelper.INSTANCE.close();
+
+
+            Intent intent = new Intent(SYNC_COST_ADD);
+            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across rebuilds.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.btWidgetAddCost, pendingIntent);
+        }
+
+        return remoteViews;
+    }
+
+    private void updateAllWidgets(Context ctx){
+        Logger.INSTANCE.debug(LOG_TAG, "updateAllWidgets");
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ctx.getApplicationContext());
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(ctx, MyWidgetCost.class));
+        if (appWidgetIds.length > 0) {
+            // A fresh instance is enough because onUpdate relies only on its arguments and the
+            // formatter.
+            new MyWidgetCost().onUpdate(ctx, appWidgetManager, appWidgetIds);
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public final class FileBytes {
+    public static byte[] readBytes(Path path) throws IOException {
+        byte[] data;
+        // Loads the whole file into one array; an IOException propagates to the caller.
+        data = Files.readAllBytes(path);
+
+        return data;
+    }
+}
