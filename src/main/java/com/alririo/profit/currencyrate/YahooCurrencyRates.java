@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.alririo.profit.currencyrate.tools.Tool;
-import com.alririo.tools.Logger;
+import com.alririo.profit.tool.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
