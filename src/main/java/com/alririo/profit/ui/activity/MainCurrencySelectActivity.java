@@ -19,6 +19,7 @@ import com.alririo.profit.tool.ScreenOrientation;
 import com.alririo.profit.ui.dialog.YesNoDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists all currencies and, after confirmation, makes the tapped one the main currency.
@@ -68,7 +69,7 @@ public class MainCurrencySelectActivity extends BaseActivity {
     public void fillData() {
         // Copies each row into a new CurrencyItem. clear() keeps the same list object the adapter
         // was given, so the adapter still sees its contents.
-        ArrayList<CurrencyItem> ids = TableCurrencyProvider.getCurrency(this);
+        List<CurrencyItem> ids = TableCurrencyProvider.getCurrency(this);
         currencyItems.clear();
         for (CurrencyItem currency: ids) {
             CurrencyItem item = new CurrencyItem(currency.id, currency.name, currency.code, currency.rate);

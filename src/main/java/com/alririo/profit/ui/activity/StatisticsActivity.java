@@ -13,6 +13,7 @@ import com.alririo.profit.adapters.PieItemAdapter;
 import com.alririo.profit.tool.ColorTool;
 import com.alririo.profit.tool.Tool;
 import com.alririo.profit.ui.view.PieChartView;
+import org.achartengine.GraphicalView;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class StatisticsActivity extends BaseActivity {
 				colors[i] = ColorTool.randomColor();
 
 			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.chart_statistics);
-			PieChartView pieChartView = PieChartView.getNewInstance(this, colors, keys, values);
+			GraphicalView pieChartView = PieChartView.getNewInstance(this, colors, keys, values);
 			linearLayout.addView(pieChartView);
 
 			// The total includes every value, even ones without a key. The percentage is 100 * val

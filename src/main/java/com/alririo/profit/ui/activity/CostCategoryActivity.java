@@ -1,4 +1,4 @@
-package com.alririo.profit;
+package com.alririo.profit.ui.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -15,15 +15,16 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import com.alririo.analytics.TrackedActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.alririo.profit.R;
 import com.alririo.profit.adapters.CategoryItem;
 import com.alririo.profit.adapters.CategoryItemAdapter;
 import com.alririo.profit.db.TableCostCategoryProvider;
 import com.alririo.profit.db.TableStoreProvider;
-import com.alririo.profit.dialogs.InputTextDialog;
-import com.alririo.profit.dialogs.MyYesNoDialog;
-import com.alririo.tools.ScreenOrientation;
-import com.alririo.tools.StringTools;
+import com.alririo.profit.tool.ScreenOrientation;
+import com.alririo.profit.ui.dialog.InputTextDialog;
+import com.alririo.profit.ui.dialog.YesNoDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ import java.util.List;
  * Lets the user pick a cost category. Choosing or creating one stores it as the last cost category
  * and closes the screen.
  */
-public class CostCategory extends TrackedActivity {
+public class CostCategoryActivity extends BaseActivity {
 
     // Members
     ListView lvMain;
@@ -44,9 +45,10 @@ public class CostCategory extends TrackedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_cost_category);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must run before the adapter is built, because the adapter is given this list.
         fillData();  // prepare data for adapter
@@ -101,7 +103,7 @@ public class CostCategory extends TrackedActivity {
     void createNewCategory(){
         String categoryName = etCategoryName.getText().toString().trim();
         if(!TextUtils.isEmpty(categoryName)) {
-            categoryName = StringTools.firstCharToUpperCase(categoryName);
+            categoryName = firstCharToUpperCase(categoryName);
             final long id = TableCostCategoryProvider.addCostCategory(this, categoryName);
             if (id != -1L) {
                 // store last category
@@ -109,6 +111,10 @@ public class CostCategory extends TrackedActivity {
                 finish();
             }
         }
+    }
+
+    static String firstCharToUpperCase(String text) {
+        return text.substring(0, 1).toUpperCase() + text.substring(1);
     }
 
     // Prepare data for adapter
@@ -152,7 +158,7 @@ public class CostCategory extends TrackedActivity {
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_popup_category_delete:
-                    final MyYesNoDialog dialog = new MyYesNoDialog();
+                    final YesNoDialog dialog = new YesNoDialog();
                     //noinspection ConstantConditions
                     dialog.setDialogMessage(getResources().getString(R.string.dialog_category_delete_message));
                     dialog.setClickListener(new DialogInterface.OnClickListener() {
@@ -183,10 +189,10 @@ public class CostCategory extends TrackedActivity {
                                 case DialogInterface.BUTTON_NEGATIVE:
                                     break;
                             }
-                            ScreenOrientation.unlockScreenOrientation(CostCategory.this);
+                            ScreenOrientation.unlockScreenOrientation(CostCategoryActivity.this);
                         }
                     });
-                    ScreenOrientation.lockScreenOrientation(CostCategory.this);
+                    ScreenOrientation.lockScreenOrientation(CostCategoryActivity.this);
                     dialog.show(getFragmentManager(), "dialog");
 
                     break;
@@ -202,7 +208,7 @@ public class CostCategory extends TrackedActivity {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     String name = inDialog.getText().trim();
                                     if(!TextUtils.isEmpty(name)) {
-                                        name = StringTools.firstCharToUpperCase(name);
+                                        name = firstCharToUpperCase(name);
                                         // The existence check uses the capitalised name, the same
                                         // form that will be stored. A duplicate only shows a toast
                                         // and still unlocks.
@@ -225,11 +231,11 @@ public class CostCategory extends TrackedActivity {
                                 case DialogInterface.BUTTON_NEGATIVE:
                                     break;
                             }
-                            ScreenOrientation.unlockScreenOrientation(CostCategory.this);
+                            ScreenOrientation.unlockScreenOrientation(CostCategoryActivity.this);
                         }
                     });
                     inDialog.show(getFragmentManager(), "dialog");
-                    ScreenOrientation.lockScreenOrientation(CostCategory.this);
+                    ScreenOrientation.lockScreenOrientation(CostCategoryActivity.this);
                     break;
 
             }
