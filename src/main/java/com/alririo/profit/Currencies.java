@@ -2,14 +2,14 @@ package com.alririo.profit;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alririo.analytics.TrackedActivity;
+import com.alririo.profit.ui.activity.BaseActivity;
 import com.alririo.profit.adapters.CurrencyItem;
 import com.alririo.profit.adapters.CurrencyRateAdapter;
 import com.alririo.profit.db.TableCurrencyProvider;
@@ -23,7 +23,7 @@ import java.util.List;
  * Lists the currencies in use with their rates, plus the main currency. Both are reloaded in
  * onResume, so changes made in MainCurrencySelect or CurrencyRate show when the user comes back.
  */
-public class Currencies extends TrackedActivity {
+public class Currencies extends BaseActivity {
 
 	private TextView mTvMainCurrency;
 	private ListView mLvCurrency;
@@ -34,7 +34,7 @@ public class Currencies extends TrackedActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_currencies);
+		setContentView(R.layout.activity_currencies_old);
 		
 		//отображаем toolbar
 		Toolbar toolbar = (Toolbar)findViewById(R.id.currency_toolbar);

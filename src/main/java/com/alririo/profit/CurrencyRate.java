@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alririo.analytics.TrackedActivity;
+import com.alririo.profit.ui.activity.BaseActivity;
 import com.alririo.profit.adapters.CurrencyItem;
 import com.alririo.profit.currencyrate.Rate;
 import com.alririo.profit.currencyrate.TaskListener;
@@ -20,8 +20,8 @@ import com.alririo.profit.currencyrate.YahooRequestHelper;
 import com.alririo.profit.currencyrate.YahooResult;
 import com.alririo.profit.db.TableCurrencyProvider;
 import com.alririo.profit.db.TableStoreProvider;
-import com.alririo.tools.Logger;
-import com.alririo.tools.ScreenOrientation;
+import com.alririo.profit.tool.Logger;
+import com.alririo.profit.tool.ScreenOrientation;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * Edits the rate between the chosen currency and the main currency. The stored value is the ratio
  * selected / main, worked out in collectRate.
  */
-public class CurrencyRate extends TrackedActivity {
+public class CurrencyRate extends BaseActivity {
 	CurrencyItem selectedCurrency;
 	CurrencyItem mainCurrency;
 	

@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.alririo.analytics.TrackedActivity;
+import com.alririo.profit.ui.activity.BaseActivity;
 import com.alririo.profit.adapters.CurrencyItem;
 import com.alririo.profit.adapters.CurrencyItemAdapter;
 import com.alririo.profit.db.TableCurrencyProvider;
 import com.alririo.profit.db.TableStoreProvider;
-import com.alririo.profit.dialogs.MyYesNoDialog;
-import com.alririo.tools.ScreenOrientation;
+import com.alririo.profit.ui.dialog.YesNoDialog;
+import com.alririo.profit.tool.ScreenOrientation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Picks the main currency. A yes/no dialog must confirm before the choice is stored.
  */
-public class MainCurrencySelect extends TrackedActivity {
+public class MainCurrencySelect extends BaseActivity {
 	
 	ArrayList<CurrencyItem> currencyItems = new ArrayList<CurrencyItem>();
 	CurrencyItemAdapter currencyItemAdapter;
@@ -74,9 +74,9 @@ public class MainCurrencySelect extends TrackedActivity {
 	}
 	
 	private void showDialog() {
-		DialogFragment newFragment = new MyYesNoDialog();
-		((MyYesNoDialog)newFragment).setDialogMessage(getResources().getString(R.string.dialog_main_currensy_message));
-		((MyYesNoDialog)newFragment).setClickListener(mCorkyListener);
+		DialogFragment newFragment = new YesNoDialog();
+		((YesNoDialog)newFragment).setDialogMessage(getResources().getString(R.string.dialog_main_currensy_message));
+		((YesNoDialog)newFragment).setClickListener(mCorkyListener);
 		newFragment.show(getFragmentManager(), "dialog");
 		
 		// Orientation stays locked while the dialog is open, so the activity holding selectedCur

@@ -142,6 +142,9 @@ public class CurrencyRateActivity extends BaseActivity {
 
             @Override
             public void onTaskError(String message) {
+                ScreenOrientation.unlockScreenOrientation(CurrencyRateActivity.this);
+                btCurrencyRateOnline.setVisibility(View.VISIBLE);
+                llCurrencyRateProgress.setVisibility(View.GONE);
                 Toast.makeText(CurrencyRateActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
