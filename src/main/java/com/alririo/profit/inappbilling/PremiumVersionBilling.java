@@ -10,16 +10,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alririo.analytics.TrackedActivity;
 import com.alririo.inappbilling.util.IabHelper;
 import com.alririo.inappbilling.util.IabResult;
 import com.alririo.inappbilling.util.Inventory;
 import com.alririo.inappbilling.util.Purchase;
 import com.alririo.profit.R;
-import com.alririo.tools.Logger;
+import com.alririo.profit.inapp.PreferencesHelper;
+import com.alririo.profit.tool.Logger;
+import com.alririo.profit.ui.activity.BaseActivity;
 import com.alririo.tools.OrientationLocker;
 
-public class PremiumVersionBilling extends TrackedActivity
+public class PremiumVersionBilling extends BaseActivity
     implements View.OnClickListener {
     private static final String TAG = "ProVersionBilling_ACTIVITY";
     private OrientationLocker mOrientationLocker;
@@ -74,7 +75,7 @@ public class PremiumVersionBilling extends TrackedActivity
         Logger.INSTANCE.debug(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pro_version_billing);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context=this;
 
@@ -101,7 +102,7 @@ public class PremiumVersionBilling extends TrackedActivity
 
 
     @Override
-    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // app icon in action bar clicked; go home

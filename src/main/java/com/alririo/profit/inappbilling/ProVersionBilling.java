@@ -16,7 +16,8 @@ import com.alririo.inappbilling.util.IabResult;
 import com.alririo.inappbilling.util.Inventory;
 import com.alririo.inappbilling.util.Purchase;
 import com.alririo.profit.R;
-import com.alririo.tools.Logger;
+import com.alririo.profit.inapp.PreferencesHelper;
+import com.alririo.profit.tool.Logger;
 
 public class ProVersionBilling extends Activity implements View.OnClickListener {
     private static final String TAG = "ProVersionBilling_ACTIVITY";

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alririo.profit.R;
+import com.alririo.profit.preference.LoginPreference;
 
 /**
  * Lets the user replace the password after re-entering the current one. The screen closes only
