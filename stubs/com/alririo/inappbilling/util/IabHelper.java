@@ -8,6 +8,8 @@ package com.alririo.inappbilling.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public class IabHelper {
 
@@ -68,8 +70,11 @@ public class IabHelper {
             purchase = null;
             result = new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled.");
         }
+        // The answer comes later, on the main thread, as the billing service's would.
+        final Purchase bought = purchase;
+        final IabResult answer = result;
         if (listener != null) {
-            listener.onIabPurchaseFinished(result, purchase);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onIabPurchaseFinished(answer, bought));
         }
     }
 

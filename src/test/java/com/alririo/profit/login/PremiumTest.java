@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -63,6 +64,7 @@ public class PremiumTest {
         PremiumVersionBilling premium = Robolectric.buildActivity(PremiumVersionBilling.class).setup().get();
         assertUnpaid(premium);
         premium.findViewById(R.id.btInAppProVersion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertUnpaid(premium);
         assertNull(ShadowToast.getLatestToast());
         assertTrue(premium.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
@@ -72,6 +74,7 @@ public class PremiumTest {
         assertTrue(pro.getActionBar().isShowing());
         assertUnpaid(pro);
         pro.findViewById(R.id.btInAppProVersion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertUnpaid(pro);
         assertEquals("Купить", ((Button) pro.findViewById(R.id.btInAppProVersion)).getText().toString());
     }
@@ -82,6 +85,7 @@ public class PremiumTest {
         assertUnpaid(premium);
         IabHelper.setTestPurchase(new Purchase(SKU, "mypurchasetoken", 0));
         premium.findViewById(R.id.btInAppProVersion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Purchase for disabling ads done.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, premium.findViewById(R.id.btInAppProVersion).getVisibility());
         assertEquals("You have the pro version", ((TextView) premium.findViewById(R.id.tvBillingText)).getText().toString());
@@ -103,6 +107,7 @@ public class PremiumTest {
         PremiumVersionBilling premium = Robolectric.buildActivity(PremiumVersionBilling.class).setup().get();
         assertUnpaid(premium);
         premium.findViewById(R.id.btInAppProVersion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertUnpaid(premium);
         assertUnpaid(Robolectric.buildActivity(ProVersionBilling.class).setup().get());
     }
