@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,22 +14,24 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.alririo.analytics.TrackedFragmentActivity;
-import com.alririo.calculator.Calculator;
+import com.alririo.profit.ui.activity.BaseActivity;
+import com.alririo.profit.ui.activity.CalculatorActivity;
+import com.alririo.profit.ui.activity.CurrencyActivity;
+import com.alririo.profit.ui.activity.ProfitCategoryActivity;
 import com.alririo.profit.adapters.CategoryItem;
 import com.alririo.profit.adapters.CurrencyItem;
 import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
-import com.alririo.profit.dialogs.DatePickerFragment;
-import com.alririo.profit.dialogs.TimePickerFragment;
+import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
+import com.alririo.profit.ui.dialog.TimePickerFragmentDialog;
 import com.alririo.profitwidget.WidgetTool;
-import com.alririo.tools.DateTimeTools;
+import com.alririo.profit.tool.DateTimeTool;
 
 import java.util.Date;
 import java.util.List;
 
-public class AddProfitData extends TrackedFragmentActivity implements View.OnClickListener {
+public class AddProfitData extends BaseActivity implements View.OnClickListener {
 	final int ACTIVITY_CATEGORY = 1;
 	final int ACTIVITY_CURRENCY = 2;
 	final int ACTIVITY_CALCULATOR = 3;
@@ -63,9 +65,9 @@ public class AddProfitData extends TrackedFragmentActivity implements View.OnCli
 		
 		// The picker listeners read fields from date, so it must be set here before either picker
 		// can open.
-		date = DateTimeTools.getCurrentDateTime();
-		tvDate.setText(DateTimeTools.getDateFormat().format(date));
-		tvTime.setText(DateTimeTools.getTimeFormat().format(date));
+		date = DateTimeTool.getCurrentDateTime();
+		tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE).format(date));
+		tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME).format(date));
 	}
 	
 	@Override
@@ -137,25 +139,25 @@ public class AddProfitData extends TrackedFragmentActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.tvProfitDate:
-				DialogFragment datePickerFragment = new DatePickerFragment();
-				((DatePickerFragment) datePickerFragment).setDateSetListener(mDateSetListener);
+				DialogFragment datePickerFragment = new DatePickerFragmentDialog();
+				((DatePickerFragmentDialog) datePickerFragment).setDateSetListener(mDateSetListener);
 				datePickerFragment.show(getSupportFragmentManager(), "datePicker");
 				break;
 			case R.id.tvProfitTime:
-				DialogFragment timePickerFragment = new TimePickerFragment();
-				((TimePickerFragment) timePickerFragment).setTimeSetListener(mTimeSetListener);
+				DialogFragment timePickerFragment = new TimePickerFragmentDialog();
+				((TimePickerFragmentDialog) timePickerFragment).setTimeSetListener(mTimeSetListener);
 				timePickerFragment.show(getSupportFragmentManager(), "timePicker");
 				break;
 			case R.id.tvProfitCategory:
-				Intent intent = new Intent(this, ProfitCategory.class);
+				Intent intent = new Intent(this, ProfitCategoryActivity.class);
 				startActivityForResult(intent, ACTIVITY_CATEGORY);
 				break;
 			case R.id.ibtProfitCalc:
-				Intent calc = new Intent(this, Calculator.class);
+				Intent calc = new Intent(this, CalculatorActivity.class);
 				startActivityForResult(calc, ACTIVITY_CALCULATOR);
 				break;
 			case R.id.tvProfitCurrency:
-				Intent intent2 = new Intent(this, Currency.class);
+				Intent intent2 = new Intent(this, CurrencyActivity.class);
 				startActivityForResult(intent2, ACTIVITY_CURRENCY);
 				break;
 		}
@@ -202,7 +204,7 @@ public class AddProfitData extends TrackedFragmentActivity implements View.OnCli
 					// month, so 2024 becomes 124 and March stays 2. The hours and minutes are
 					// kept, and the seconds are set to zero explicitly.
 					date = new Date(year - 1900, monthOfYear, dayOfMonth, date.getHours(), date.getMinutes(), 0);
-					tvDate.setText(DateTimeTools.getDateFormat().format(date));
+					tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE).format(date));
 				}
 			};
 
@@ -213,7 +215,7 @@ public class AddProfitData extends TrackedFragmentActivity implements View.OnCli
 				// getYear and getMonth already carry the constructor's offsets, so they pass back
 				// unchanged. Only the hour and minute are replaced, and the seconds become zero.
 				date = new Date(date.getYear(), date.getMonth(), date.getDate(), hourOfDay, minute, 0);
-				tvTime.setText(DateTimeTools.getTimeFormat().format(date));
+				tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME).format(date));
 			}
 		};
 		

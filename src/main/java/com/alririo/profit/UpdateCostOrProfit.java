@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,20 +14,23 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.alririo.analytics.TrackedFragmentActivity;
+import com.alririo.profit.ui.activity.BaseActivity;
+import com.alririo.profit.ui.activity.CostCategoryActivity;
+import com.alririo.profit.ui.activity.CurrencyActivity;
+import com.alririo.profit.ui.activity.ProfitCategoryActivity;
 import com.alririo.profit.adapters.CategoryItem;
 import com.alririo.profit.adapters.CurrencyItem;
-import com.alririo.profit.db.Items.Amount;
+import com.alririo.profit.db.model.Amount;
 import com.alririo.profit.db.TableCostCategoryProvider;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableCurrencyProvider;
 import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
-import com.alririo.profit.dialogs.DatePickerFragment;
-import com.alririo.profit.dialogs.TimePickerFragment;
+import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
+import com.alririo.profit.ui.dialog.TimePickerFragmentDialog;
 import com.alririo.profitwidget.WidgetTool;
-import com.alririo.tools.DateTimeTools;
+import com.alririo.profit.tool.DateTimeTool;
 
 import java.util.Date;
 import java.util.List;
@@ -36,7 +39,7 @@ import java.util.List;
  * Screen for editing one stored cost or profit record. The caller picks it through the extras
  * ITEM_TYPE and AMOUNT_ID. Saving writes the record back and refreshes both widgets.
  */
-public class UpdateCostOrProfit extends TrackedFragmentActivity implements View.OnClickListener {
+public class UpdateCostOrProfit extends BaseActivity implements View.OnClickListener {
 
 	final int ACTIVITY_CATEGORY = 1;
 	final int ACTIVITY_CURRENCY = 2;
@@ -80,7 +83,7 @@ public class UpdateCostOrProfit extends TrackedFragmentActivity implements View.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_update_cost_or_profit);
+		setContentView(R.layout.activity_update_cost_or_profit_old);
 		
 		prepareViews();
 		
@@ -107,8 +110,8 @@ public class UpdateCostOrProfit extends TrackedFragmentActivity implements View.
     		//update UI item data
 			edCash.setText(Double.toString(amount.sum));
 			edComment.setText(amount.comment);
-			tvDate.setText(DateTimeTools.getDateFormat().format(amount.datetime));
-			tvTime.setText(DateTimeTools.getTimeFormat().format(amount.datetime));
+			tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE).format(amount.datetime));
+			tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME).format(amount.datetime));
 			// This reads back the category just stored above, so the label matches the record
 			// being edited.
 			CategoryItem category = lastCategory();
@@ -191,14 +194,14 @@ public class UpdateCostOrProfit extends TrackedFragmentActivity implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tvUpdateDate:
-			DialogFragment datePickerFragment = new DatePickerFragment();
-			((DatePickerFragment) datePickerFragment).setDateSetListener(mDateSetListener);
+			DialogFragment datePickerFragment = new DatePickerFragmentDialog();
+			((DatePickerFragmentDialog) datePickerFragment).setDateSetListener(mDateSetListener);
 		    datePickerFragment.show(getSupportFragmentManager(), "datePicker");
 		break;
 		
 		case R.id.tvUpdateTime:
-			DialogFragment timePickerFragment = new TimePickerFragment();
-			((TimePickerFragment) timePickerFragment).setTimeSetListener(mTimeSetListener);
+			DialogFragment timePickerFragment = new TimePickerFragmentDialog();
+			((TimePickerFragmentDialog) timePickerFragment).setTimeSetListener(mTimeSetListener);
 			timePickerFragment.show(getSupportFragmentManager(), "timePicker");
 		break;
 		
@@ -206,10 +209,10 @@ public class UpdateCostOrProfit extends TrackedFragmentActivity implements View.
 			Intent categoryIntent;
 			
 			if(itemType == 0) {
-				categoryIntent = new Intent(this, CostCategory.class);
+				categoryIntent = new Intent(this, CostCategoryActivity.class);
 			}
 			else {
-				categoryIntent = new Intent(this, ProfitCategory.class);							
+				categoryIntent = new Intent(this, ProfitCategoryActivity.class);							
 			}
 			
 			// The picked category is not read from the result intent. onActivityResult takes it
@@ -218,7 +221,7 @@ public class UpdateCostOrProfit extends TrackedFragmentActivity implements View.
 		break;
 		
 		case R.id.tvUpdateCurrency:
-			Intent currencyIntent = new Intent(this, Currency.class);
+			Intent currencyIntent = new Intent(this, CurrencyActivity.class);
 			startActivityForResult(currencyIntent,ACTIVITY_CURRENCY);
 		break;
 			
@@ -287,7 +290,7 @@ public class UpdateCostOrProfit extends TrackedFragmentActivity implements View.
 	    	// is what DatePicker delivers. For example, 2015, 0, 5 becomes year 115, January 5th.
 	    	// The old hour and minute are kept and seconds become 0.
 	    	amount.datetime = new Date(year - 1900, month, day, amount.datetime.getHours(), amount.datetime.getMinutes());
-	    	tvDate.setText(DateTimeTools.getDateFormat().format(amount.datetime));
+	    	tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE).format(amount.datetime));
 		}
 	};
 	
@@ -298,7 +301,7 @@ public class UpdateCostOrProfit extends TrackedFragmentActivity implements View.
 	    	// Keeps the current year, month and day and replaces only the hour and minute. Seconds
 	    	// become 0.
 	    	amount.datetime = new Date(amount.datetime.getYear(), amount.datetime.getMonth(), amount.datetime.getDate(), hour, minute);
-	    	tvTime.setText(DateTimeTools.getTimeFormat().format(amount.datetime));
+	    	tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME).format(amount.datetime));
 		}
 	}; 
     
