@@ -3,7 +3,7 @@ package com.alririo.profit;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alririo.analytics.TrackedActivity;
+import com.alririo.profit.ui.activity.BaseActivity;
 import com.alririo.profit.adapters.BackupItem;
 import com.alririo.profit.adapters.BackupItemAdapter;
 import com.alririo.profit.backup.Backup;
@@ -26,10 +26,11 @@ import com.alririo.profit.backup.BackupErrors;
 import com.alririo.profit.backup.BackupListener;
 import com.alririo.profit.backup.GoogleDriveBackup;
 import com.alririo.profit.backup.SDCardBackup;
-import com.alririo.profit.dialogs.MyYesNoDialog;
-import com.alririo.profitwidget.WidgetTool;
-import com.alririo.tools.DataBaseBackup;
-import com.alririo.tools.ScreenOrientation;
+import com.alririo.profit.ui.dialog.YesNoDialog;
+import com.alririo.profit.ui.widget.MyWidgetCost;
+import com.alririo.profit.ui.widget.WidgetTool;
+import com.alririo.profit.tool.DataBaseBackup;
+import com.alririo.profit.tool.ScreenOrientation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ import java.util.List;
  * Screen for picking a backup target, listing its backups, and restoring, deleting or creating
  * one. All results arrive through backupListener.
  */
-public class BackupActivity extends TrackedActivity {
+public class BackupActivity extends BaseActivity {
 
     // Member
     private ListView lvBackups;
@@ -68,7 +69,7 @@ public class BackupActivity extends TrackedActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_backup);
+        setContentView(R.layout.activity_backup_old);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The orientation stays locked from here until a confirm dialog's handler unlocks it.
@@ -87,7 +88,7 @@ public class BackupActivity extends TrackedActivity {
                 // Kept in a field because the dialog callback runs later, when a button is
                 // pressed.
                 backupListPosition = position;
-                MyYesNoDialog dialog = new MyYesNoDialog();
+                YesNoDialog dialog = new YesNoDialog();
                 //noinspection ConstantConditions
                 dialog.setDialogMessage(getResources().getString(R.string.dialog_import_from_sd));
                 dialog.setClickListener(new DialogInterface.OnClickListener() {
@@ -210,7 +211,7 @@ public class BackupActivity extends TrackedActivity {
             // Replaces the app database with the downloaded file, then tells the widget to
             // refresh.
             DataBaseBackup.restoreDatabase(getApplicationContext(), file);
-            WidgetTool.sendBroadcast(BackupActivity.this, "com.alririo.profit.WIDGET_COST_UPDATE");
+            WidgetTool.sendBroadcast(BackupActivity.this, MyWidgetCost.class, "com.alririo.profit.WIDGET_COST_UPDATE");
         }
 
         @Override
@@ -316,7 +317,7 @@ public class BackupActivity extends TrackedActivity {
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_popup_backup_delete:
-                    final MyYesNoDialog dialog = new MyYesNoDialog();
+                    final YesNoDialog dialog = new YesNoDialog();
                     //noinspection ConstantConditions
                     dialog.setDialogMessage(getResources().getString(R.string.dialog_backup_delete_message));
                     dialog.setClickListener(new DialogInterface.OnClickListener() {

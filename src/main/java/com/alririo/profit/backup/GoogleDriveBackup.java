@@ -23,7 +23,7 @@ import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 import com.alririo.profit.adapters.BackupItem;
-import com.alririo.tools.Logger;
+import com.alririo.profit.tool.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Environment;
 
 import com.alririo.profit.adapters.BackupItem;
-import com.alririo.tools.DataBaseBackup;
-import com.alririo.tools.FileTools;
+import com.alririo.profit.tool.DataBaseBackup;
+import com.alririo.profit.tool.FileTools;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.alririo.profit.backup;
 
-import com.alririo.tools.DateTimeTools;
+import com.alririo.profit.tool.DateTimeTool;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,7 +23,7 @@ public class Tools {
      * Returns the name, a "-" and the current time in the backup date format.
      */
     public static String addLast(String name) {
-        SimpleDateFormat sdf = DateTimeTools.getBackupDateTimeFormat();
+        SimpleDateFormat sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_BACKUP);
         return name + "-" + sdf.format(new Date());
     }
 }

@@ -12,6 +12,10 @@ public class DateTimeTool {
      * Uses dashes instead of colons in the time part, so the result can go into a file name.
      */
     public static final String FORMAT_FILE = "yyyy-MM-dd HH-mm-ss";
+    /**
+     * Backup name suffix: no "-", so backup.Tools.cutLast finds the dash that addLast put before it.
+     */
+    public static final String FORMAT_BACKUP = "yyyyMMdd_HHmmss";
 
     public static final String FORMAT_DATE_TIME = "dd MMM yyyy HH:mm";
     public static final String FORMAT_SHORT_DATE = "dd MMM yyyy";
