@@ -14,15 +14,18 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alririo.analytics.TrackedActivity;
+import androidx.core.content.FileProvider;
+
+import com.alririo.profit.ui.activity.BaseActivity;
 import com.alririo.export.csv.CsvExport;
 import com.alririo.export.csv.CsvExportOptions;
-import com.alririo.tools.Logger;
+import com.alririo.profit.tool.Logger;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class ExportActivity extends TrackedActivity {
+public class ExportActivity extends BaseActivity {
 
 	RadioGroup radiogroup;
 	String exportFileName = "ExportExcel.csv";
@@ -42,7 +45,7 @@ public class ExportActivity extends TrackedActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_export);
+		setContentView(R.layout.activity_export_old);
 		
 		tvExportLocaleInfo = (TextView)findViewById(R.id.tvExportLocaleInfo);
 		
@@ -162,8 +165,10 @@ public class ExportActivity extends TrackedActivity {
 				fileName = URLEncoder.encode(exportFileName,"UTF-8");
 				String PATH = CsvExport.DATABASE_DIRECTORY + "/" + fileName.trim().toString();
 
-				Uri uri = Uri.parse("file://"+ PATH);
+				// A file:// Uri would throw FileUriExposedException from API 24; the provider shares the folder.
+				Uri uri = FileProvider.getUriForFile(context, "com.alririo.profit", new File(PATH));
 				Intent i = new Intent(Intent.ACTION_SEND);
+				i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				i.setType("text/rfc822");
 				i.putExtra(Intent.EXTRA_EMAIL , "");
 				i.putExtra(Intent.EXTRA_SUBJECT, "journal costs - csv");

@@ -195,6 +195,10 @@ public class Range extends LinearLayout {
             case Week: {
                 // Moves to the locale's first day of the week within the same week, and the end to
                 // six days later.
+                // The fields are first recomputed from the picked day, or set() would pair the
+                // weekday with today's week of the month.
+                caFirst.setTime(caFirst.getTime());
+                caLast.setTime(caLast.getTime());
                 caFirst.set(Calendar.DAY_OF_WEEK, caFirst.getFirstDayOfWeek());
                 caLast.set(Calendar.DAY_OF_WEEK, caLast.getFirstDayOfWeek());
                 caLast.add(Calendar.DAY_OF_WEEK, 6);
