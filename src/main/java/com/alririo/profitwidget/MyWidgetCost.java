@@ -14,9 +14,9 @@ import com.alririo.profit.R;
 import com.alririo.profit.db.SingletonDbHelper;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.inapp.PreferencesHelper;
-import com.alririo.tools.DateTimeTools;
-import com.alririo.tools.Logger;
-import com.alririo.tools.Tool;
+import com.alririo.profit.tool.DateTimeTool;
+import com.alririo.profit.tool.Logger;
+import com.alririo.profit.tool.Tool;
 
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -116,12 +116,12 @@ public class MyWidgetCost extends AppWidgetProvider {
             double sumToday = TableCostProvider.getCostSumFromDay(db, today);
             remoteViews.setTextViewText(R.id.tvWidgetCost_d, mNumberFormat.format(sumToday));
             // week
-            Date d1 = Tool.getStartDayOfWeek2(today);
-            Date d2 = Tool.getEndDayOfWeek2(today);
+            Date d1 = DateTimeTool.getStartDayOfWeek(today);
+            Date d2 = DateTimeTool.getEndDayOfWeek(today);
             double sumWeek = TableCostProvider.getCostSumFrom2Day(db, d1, d2);
             remoteViews.setTextViewText(R.id.tvWidgetCost_w, mNumberFormat.format(sumWeek));
             // month
-            int daysInMonth = DateTimeTools.getDaysInMonth(today);
+            int daysInMonth = DateTimeTool.getDaysInMonth(today);
             // Cloned so setting the day leaves today intact for dm2; only the day of month
             // changes.
             Date dm1 = (Date) today.clone();
@@ -137,7 +137,7 @@ public class MyWidgetCost extends AppWidgetProvider {
 
             Intent intent = new Intent(SYNC_COST_ADD);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across rebuilds.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.btWidgetAddCost, pendingIntent);
         }
 

@@ -14,9 +14,9 @@ import com.alririo.profit.R;
 import com.alririo.profit.db.SingletonDbHelper;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.inapp.PreferencesHelper;
-import com.alririo.tools.DateTimeTools;
-import com.alririo.tools.Logger;
-import com.alririo.tools.Tool;
+import com.alririo.profit.tool.DateTimeTool;
+import com.alririo.profit.tool.Logger;
+import com.alririo.profit.tool.Tool;
 
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -118,14 +118,14 @@ public class MyWidgetProfit extends AppWidgetProvider {
             double sumToday = TableProfitProvider.getProfitSumFromDay(db, today);
             remoteViews.setTextViewText(R.id.tvWidgetProfit_d, mNumberFormat.format(sumToday));
             // week
-            int week = Tool.getWeekFromDate(today);
-            // The week is looked up by its number within today's year; getYear counts from 1900.
-            Date d1 = Tool.getStartDayOfWeek(week, today.getYear() + 1900);
-            Date d2 = Tool.getEndDayOfWeek(week, today.getYear() + 1900);
+            int week = DateTimeTool.getWeekFromDate(today);
+            // The week-by-number lookup has no current twin, so the week is found from today's date.
+            Date d1 = DateTimeTool.getStartDayOfWeek(today);
+            Date d2 = DateTimeTool.getEndDayOfWeek(today);
             double sumWeek = TableProfitProvider.getProfitSumFrom2Day(db, d1, d2);
             remoteViews.setTextViewText(R.id.tvWidgetProfit_w, mNumberFormat.format(sumWeek));
             // month
-            int daysInMonth = DateTimeTools.getDaysInMonth(today);
+            int daysInMonth = DateTimeTool.getDaysInMonth(today);
             // Cloned so setting the day leaves today intact for dm2; only the day of month
             // changes.
             Date dm1 = (Date) today.clone();
@@ -140,7 +140,7 @@ public class MyWidgetProfit extends AppWidgetProvider {
 
             Intent intent = new Intent(SYNC_PROFIT_ADD);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across rebuilds.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.btWidgetAddProfit, pendingIntent);
         }
 

@@ -1,6 +1,7 @@
 package com.alririo.profit.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,12 +14,15 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.alririo.profit.AddCostData;
+import com.alririo.profit.AddProfitData;
 import com.alririo.profit.R;
 import com.alririo.profit.adapters.CurrencyItem;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableCurrencyProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
+import com.alririo.profit.inapp.PreferencesHelper;
 import com.alririo.profit.tool.Tool;
 import com.alririo.profit.ui.activity.SummaryByCategoryActivity;
 import com.alririo.profit.ui.activity.TransactionActivity;
@@ -26,6 +30,7 @@ import com.alririo.profit.ui.activity.TransactionEditActivity;
 import com.alririo.profit.ui.widget.MyWidgetCost;
 import com.alririo.profit.ui.widget.MyWidgetProfit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -142,6 +147,44 @@ public class WidgetsTest {
         idle();
         assertEquals(money(0), text(cost, R.id.tvWidgetCost_m));
         assertEquals(money(25), text(profit, R.id.tvWidgetProfit_d));
+    }
+
+    @After
+    public void unpaid() {
+        PreferencesHelper.savePurchase(app, PreferencesHelper.Purchase.PRO_VERSION, false);
+    }
+
+    @Test
+    public void oldWidgetsComputeOnlyWithPremium() {
+        TableCostProvider.addCost(app, new Date(), 1, 12.5, 1, "lunch");
+        TableProfitProvider.addProfit(app, new Date(), 1, 300, 1, "salary");
+        int cost = widgets.createWidget(com.alririo.profitwidget.MyWidgetCost.class, R.layout.widget_cost);
+        int profit = widgets.createWidget(com.alririo.profitwidget.MyWidgetProfit.class, R.layout.widget_profit);
+        assertNull(widgets.getViewFor(cost).findViewById(R.id.tvWidgetCost_d));
+        assertNull(widgets.getViewFor(profit).findViewById(R.id.tvWidgetProfit_d));
+
+        PreferencesHelper.savePurchase(app, PreferencesHelper.Purchase.PRO_VERSION, true);
+        widgets.getAppWidgetProviderFor(cost).onReceive(app,
+                new Intent(com.alririo.profitwidget.MyWidgetCost.SYNC_COST_UPDATE));
+        widgets.getAppWidgetProviderFor(profit).onReceive(app,
+                new Intent(com.alririo.profitwidget.MyWidgetProfit.SYNC_PROFIT_UPDATE));
+        for (int id : new int[]{R.id.tvWidgetCost_d, R.id.tvWidgetCost_w, R.id.tvWidgetCost_m}) {
+            assertEquals(money(12.5), text(cost, id));
+        }
+        for (int id : new int[]{R.id.tvWidgetProfit_d, R.id.tvWidgetProfit_w, R.id.tvWidgetProfit_m}) {
+            assertEquals(money(300), text(profit, id));
+        }
+
+        widgets.getAppWidgetProviderFor(cost).onReceive(app,
+                new Intent(com.alririo.profitwidget.MyWidgetCost.SYNC_COST_ADD));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddCostData.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(AddCostData.class, started).setup();
+        widgets.getAppWidgetProviderFor(profit).onReceive(app,
+                new Intent(com.alririo.profitwidget.MyWidgetProfit.SYNC_PROFIT_ADD));
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddProfitData.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(AddProfitData.class, started).setup();
     }
 
     private static void clickPopup(int itemId) {
