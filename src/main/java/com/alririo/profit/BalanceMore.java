@@ -13,8 +13,9 @@ import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.db.SingletonDbHelper;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
-import com.alririo.tools.DateTimeTools;
-import com.alririo.tools.Tool;
+import com.alririo.profit.tool.DateTimeTool;
+import com.alririo.profit.tool.Tool;
+import com.alririo.profit.ui.activity.BaseActivity;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import java.util.GregorianCalendar;
 /**
  * Shows the yearly balance (profit minus cost) and one balance row per month of that year.
  */
-public class BalanceMore extends TranslateActivity implements View.OnClickListener {
+public class BalanceMore extends BaseActivity implements View.OnClickListener {
 
     // Members
     BalanceItemAdapter costItemAdapter;
@@ -53,7 +54,7 @@ public class BalanceMore extends TranslateActivity implements View.OnClickListen
         lvSumm.setAdapter(costItemAdapter);
         // Date.getYear returns the year minus 1900, so 1900 is added back to get the calendar
         // year.
-        setDay(DateTimeTools.getCurrentDateTime().getYear() + 1900);
+        setDay(DateTimeTool.getCurrentDateTime().getYear() + 1900);
     }
 
     @Override
@@ -112,14 +113,14 @@ public class BalanceMore extends TranslateActivity implements View.OnClickListen
         for(int month = 0; month < 12; month++){
             // This Date constructor takes the year minus 1900 and a zero-based month, hence y -
             // 1900.
-            int daysInMonth = DateTimeTools.getDaysInMonth(new Date(y - 1900, month, 1));  // 1 = Day
+            int daysInMonth = DateTimeTool.getDaysInMonth(new Date(y - 1900, month, 1));  // 1 = Day
             final Date dm1 = new Date(y - 1900, month, 1, 0, 0, 0);    // 1 - Day
             // Ends at 23:59:59 on the last day, so the whole final day is covered.
             final Date dm2 = new Date(y - 1900, month, daysInMonth, 23, 59, 59);
             cost = TableCostProvider.getCostSumFromPeriod(db, dm1, dm2);
             profit = TableProfitProvider.getProfitSumFromPeriod(db, dm1, dm2);
             summary = profit - cost;
-            String month_name = DateTimeTools.getMonthNameFormat().format(dm1);
+            String month_name = DateTimeTool.getFormat(DateTimeTool.FORMAT_MONTH_NAME).format(dm1);
             // Every month row uses id 0. Only the name and sum vary.
             SummaryCategoryItem ci = new SummaryCategoryItem(0, month_name, summary);
             costItems.add(ci);

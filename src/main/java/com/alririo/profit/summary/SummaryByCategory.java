@@ -6,14 +6,16 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
-import com.alririo.analytics.TrackedActivity;
 import com.alririo.profit.R;
-import com.alririo.profit.UpdateCostOrProfit;
 import com.alririo.profit.adapters.SummaryByCategoryItemAdapter;
 import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
-import com.alririo.profitwidget.WidgetTool;
+import com.alririo.profit.ui.activity.BaseActivity;
+import com.alririo.profit.ui.activity.TransactionEditActivity;
+import com.alririo.profit.ui.widget.MyWidgetCost;
+import com.alririo.profit.ui.widget.MyWidgetProfit;
+import com.alririo.profit.ui.widget.WidgetTool;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,7 +25,7 @@ import java.util.List;
  * Shows the entries of one category over a date range. ITEM_TYPE, category id, category name,
  * begin and end come from the intent extras.
  */
-public class SummaryByCategory extends TrackedActivity {
+public class SummaryByCategory extends BaseActivity {
 	private final int ACTIVITY_EDIT = 1;
 
 	int itemType = 0;// 0 - cost, 1 - profit
@@ -148,7 +150,7 @@ public class SummaryByCategory extends TrackedActivity {
 				// summary screens it is a category id.
 				int amountId = sci.id;
 				Intent intent = new Intent(getApplicationContext(),
-						UpdateCostOrProfit.class);
+						TransactionEditActivity.class);
 				Bundle dataBundle = new Bundle();
 				dataBundle.putInt("ITEM_TYPE", itemType);
 				dataBundle.putInt("AMOUNT_ID", amountId);
@@ -165,12 +167,12 @@ public class SummaryByCategory extends TrackedActivity {
 							costId);
 					// Widgets are told to refresh after the row is deleted.
 					WidgetTool.sendBroadcast(getApplicationContext(),
-							"com.alririo.profit.WIDGET_COST_UPDATE");
+							MyWidgetCost.class, "com.alririo.profit.WIDGET_COST_UPDATE");
 				} else if (itemType == 1) {
 					TableProfitProvider.deleteProfit(getApplicationContext(),
 							costId);
 					WidgetTool.sendBroadcast(getApplicationContext(),
-							"com.alririo.profit.WIDGET_PROFIT_UPDATE");
+							MyWidgetProfit.class, "com.alririo.profit.WIDGET_PROFIT_UPDATE");
 				}
 				// The row is removed locally instead of re-querying the range.
 				costItems.remove(position);

@@ -3,8 +3,8 @@ package com.alririo.profit.summary;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,15 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alririo.profit.R;
-import com.alririo.profit.StatisticsActivity;
+import com.alririo.profit.ui.activity.StatisticsActivity;
 import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
-import com.alririo.profit.dialogs.DatePickerFragment;
-import com.alririo.tools.DateTimeTools;
-import com.alririo.tools.Logger;
-import com.alririo.tools.Tool;
+import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
+import com.alririo.profit.tool.DateTimeTool;
+import com.alririo.profit.tool.Logger;
+import com.alririo.profit.tool.Tool;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -151,7 +151,7 @@ public class SummaryDay extends Fragment implements View.OnClickListener {
 		// Stored first, because the arrow buttons, the picker and the chart all start from date.
 		date = dt;
 
-		SimpleDateFormat sdf = DateTimeTools.getDateFormat();
+		SimpleDateFormat sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_DATE);
 		tvDate.setText(sdf.format(date));
 		double summary = 0;
 		List<SummaryCategoryItem> l = null;
@@ -209,8 +209,8 @@ public class SummaryDay extends Fragment implements View.OnClickListener {
 			setDay(c2.getTime());
 			break;
 		case R.id.tvSummaryDayDate:
-			DialogFragment datePickerFragment = new DatePickerFragment();
-			((DatePickerFragment) datePickerFragment)
+			DialogFragment datePickerFragment = new DatePickerFragmentDialog();
+			((DatePickerFragmentDialog) datePickerFragment)
 					.setDateSetListener(mDateSetListener);
 			datePickerFragment.show(getActivity().getSupportFragmentManager(),
 					"datePicker");

@@ -3,8 +3,8 @@ package com.alririo.profit.summary;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,15 +18,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alririo.profit.R;
-import com.alririo.profit.StatisticsActivity;
+import com.alririo.profit.ui.activity.StatisticsActivity;
 import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
-import com.alririo.profit.dialogs.DatePickerFragment;
-import com.alririo.tools.DateTimeTools;
-import com.alririo.tools.Logger;
-import com.alririo.tools.Tool;
+import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
+import com.alririo.profit.tool.DateTimeTool;
+import com.alririo.profit.tool.Logger;
+import com.alririo.profit.tool.Tool;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -100,7 +100,7 @@ public class SummaryMonth extends Fragment implements View.OnClickListener {
 				// The range runs from day 1 to the last day of the shown month. Both clones keep
 				// date's time of day. For example, 15 February 2024 10:00 with getDaysInMonth
 				// giving 29 yields 1 Feb 10:00 to 29 Feb 10:00.
-				int daysInMonth = DateTimeTools.getDaysInMonth(date);
+				int daysInMonth = DateTimeTool.getDaysInMonth(date);
 
 				// Cloned so that setDate does not change the shown date.
 				Date dm1 = (Date) date.clone();
@@ -161,7 +161,7 @@ public class SummaryMonth extends Fragment implements View.OnClickListener {
 		// Gives for example "March 2024", with the month name in the default locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy");
 		tvDate.setText(sdf.format(date));
-		int daysInMonth = DateTimeTools.getDaysInMonth(date);
+		int daysInMonth = DateTimeTool.getDaysInMonth(date);
 
 		// Same range as the item click builds: day 1 to daysInMonth, keeping date's time of day.
 		Date dm1 = (Date) date.clone();
@@ -227,8 +227,8 @@ public class SummaryMonth extends Fragment implements View.OnClickListener {
 			setDay(c2.getTime());
 			break;
 		case R.id.tvSummaryMonthDate:
-			DialogFragment datePickerFragment = new DatePickerFragment();
-			((DatePickerFragment) datePickerFragment)
+			DialogFragment datePickerFragment = new DatePickerFragmentDialog();
+			((DatePickerFragmentDialog) datePickerFragment)
 					.setDateSetListener(mDateSetListener);
 			datePickerFragment.show(getActivity().getSupportFragmentManager(),
 					"datePicker");

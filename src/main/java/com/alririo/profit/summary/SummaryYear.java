@@ -2,7 +2,7 @@ package com.alririo.profit.summary;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -15,13 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alririo.profit.R;
-import com.alririo.profit.StatisticsActivity;
+import com.alririo.profit.ui.activity.StatisticsActivity;
 import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
-import com.alririo.tools.Logger;
-import com.alririo.tools.Tool;
+import com.alririo.profit.tool.Logger;
+import com.alririo.profit.tool.Tool;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
