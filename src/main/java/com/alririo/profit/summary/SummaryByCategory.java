@@ -12,7 +12,7 @@ import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.ui.activity.BaseActivity;
-import com.alririo.profit.ui.activity.TransactionEditActivity;
+import com.alririo.profit.UpdateCostOrProfit;
 import com.alririo.profit.ui.widget.MyWidgetCost;
 import com.alririo.profit.ui.widget.MyWidgetProfit;
 import com.alririo.profit.ui.widget.WidgetTool;
@@ -150,7 +150,7 @@ public class SummaryByCategory extends BaseActivity {
 				// summary screens it is a category id.
 				int amountId = sci.id;
 				Intent intent = new Intent(getApplicationContext(),
-						TransactionEditActivity.class);
+						UpdateCostOrProfit.class);
 				Bundle dataBundle = new Bundle();
 				dataBundle.putInt("ITEM_TYPE", itemType);
 				dataBundle.putInt("AMOUNT_ID", amountId);
