@@ -83,11 +83,15 @@ public class OldBackupActivityTest {
     }
 
     @Test
-    public void googleDriveTargetCannotConnectAndSaysSo() {
+    public void googleDriveTargetCannotConnectAndSaysSo() throws InterruptedException {
         BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
         idle();
         ((Spinner) activity.findViewById(R.id.spBackupTarget)).setSelection(1);
-        idle();
+        // The client's failure comes back from the Play services' own thread.
+        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btBackupLogoutAccount).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
