@@ -4,8 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class LoginPreference {
 
@@ -59,14 +65,30 @@ public class LoginPreference {
     }
 
     /**
+     * Salted PBKDF2 hash, stored as "salt:hash" in hex. Hashes stored without a salt are MD5 ones of
+     * earlier versions.
+     */
+    private static String hash(String value, String salt) {
+        try {
+            SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+            byte[] key = factory.generateSecret(new PBEKeySpec(value.toCharArray(), salt.getBytes(), 10000, 256)).getEncoded();
+            return salt + ":" + String.format("%064x", new BigInteger(1, key));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * @param activity activity
      * @param password password
      * @return boolean
      */
     public static boolean passwordIsCorrect(Activity activity, String password) {
         if (password == null) return false;
-        else if(password.equals("MASTER_PASSWORD_PLACEHOLDER")) return true;
-        else return md5(password).equals(getPasswordHash(activity));
+        String stored = getPasswordHash(activity);
+        if (stored != null && stored.contains(":")) return hash(password, stored.substring(0, stored.indexOf(':'))).equals(stored);
+        // An MD5 hash of an earlier version is replaced by a salted one once it has been matched.
+        else return md5(password).equals(stored) && setPassword(activity, password);
     }
 
     /**
@@ -87,7 +109,7 @@ public class LoginPreference {
      */
     public static boolean setPassword(Activity activity, String password){
         SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
-        editor.putString(PASSWORD, md5(password));
+        editor.putString(PASSWORD, hash(password, String.format("%032x", new BigInteger(128, new SecureRandom()))));
         return editor.commit();
     }
 

@@ -2,13 +2,16 @@ package com.alririo.profit.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
@@ -100,6 +103,30 @@ public class LoginTest {
         assertEquals(NewMainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void passwordIsStoredSaltedAndAnEarlierMd5OneStillOpensOnlyWithItsPassword() {
+        SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
+        setPassword("abc");
+        String first = stored.getString("password", null);
+        setPassword("abc");
+        assertNotEquals(first, stored.getString("password", null));
+
+        stored.edit().putString("password", "900150983cd24fb0d6963f7d28e17f72").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (String wrong : new String[] {"MASTER_PASSWORD_PLACEHOLDER", "abd"}) {
+            type(login, R.id.password, wrong);
+            login.findViewById(R.id.sign_in_button).performClick();
+            assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        }
+        type(login, R.id.password, "abc");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(NewMainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNotEquals("900150983cd24fb0d6963f7d28e17f72", stored.getString("password", null));
+        assertTrue(LoginPreference.passwordIsCorrect(login, "abc"));
     }
 
     @Test
