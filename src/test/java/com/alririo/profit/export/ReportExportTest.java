@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -53,6 +54,9 @@ import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 /** The report screen (range, .xls export and share, import) and the older CSV export screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +226,41 @@ public class ReportExportTest {
             assertEquals(item.id == known ? 30 : 12.5, item.value, 1e-9);
         assertEquals(12.5, TableProfitProvider.getProfitSumFromDay(context, thisMonth(2, 0, 0)), 1e-9);
         assertEquals(42.5, TableCostProvider.getAllCostSum(context), 1e-9);
+    }
+
+    @Test
+    public void importKeepsEachRowsCurrency() throws Exception {
+        int trips = (int) TableCostCategoryProvider.addCostCategory(context, "Trips");
+        TableCostProvider.addCost(context, thisMonth(2, 10, 15), trips, 12.5, 1, "bus");
+        TableCostProvider.addCost(context, thisMonth(3, 11, 0), trips, 7, 2, "");
+
+        ExportActivity screen = open(ExportActivity.class);
+        screen.findViewById(R.id.csvCreateReport).performClick();
+        screen.findViewById(R.id.rBtExportProfit).performClick();
+        screen.findViewById(R.id.btImport).performClick();
+        screen.findViewById(R.id.csvCreateReport).performClick();
+
+        Sheet sheet = Workbook.getWorkbook(UrlsUtils.getXlsFile(context)).getSheet(0);
+        assertEquals("USD", sheet.getCell(3, 1).getContents());
+        assertEquals("EUR", sheet.getCell(3, 2).getContents());
+    }
+
+    @Test
+    public void importOfAMissingFileOrAnUnreadableSumSaysSo() throws Exception {
+        ExportActivity screen = open(ExportActivity.class);
+        screen.findViewById(R.id.btImport).performClick();
+        assertEquals(context.getString(R.string.csv_import_unable_read_file), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        UrlsUtils.getAppDirectory(context).mkdirs();
+        WritableWorkbook workbook = Workbook.createWorkbook(UrlsUtils.getXlsFile(context));
+        WritableSheet sheet = workbook.createSheet("Report", 0);
+        String[] row = {new java.text.SimpleDateFormat("M/d/yy H:mm").format(thisMonth(2, 10, 15)), "Trips", "twelve", "USD", ""};
+        for (int c = 0; c < 5; c++) sheet.addCell(new Label(c, 1, row[c]));
+        workbook.write();
+        workbook.close();
+        screen.findViewById(R.id.btImport).performClick();
+        assertEquals(context.getString(R.string.csv_import_unable_read_file), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

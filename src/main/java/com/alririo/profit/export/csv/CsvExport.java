@@ -12,13 +12,10 @@ import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableCurrencyProvider;
 import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
-import com.alririo.profit.db.TableStoreProvider;
 import com.alririo.profit.tool.Logger;
 import com.alririo.profit.tool.UrlsUtils;
 
 import java.io.File;
-import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -28,7 +25,6 @@ import java.util.Locale;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
-import jxl.read.biff.BiffException;
 import jxl.write.DateFormats;
 import jxl.write.DateTime;
 import jxl.write.Label;
@@ -41,6 +37,8 @@ public class CsvExport {
     public enum ExportItem{Cost, Profit};
 
     public static Boolean exportDataToExcel(Context context, File file, ExportItem item, Date dateStart, Date dateEnd) {
+        WritableWorkbook workbook = null;
+        Cursor c = null;
         try {
             if(!UrlsUtils.getAppDirectory(context).exists())
                 UrlsUtils.getAppDirectory(context).mkdirs();
@@ -50,7 +48,7 @@ public class CsvExport {
             WorkbookSettings ws = new WorkbookSettings();
             Locale UEL = new Locale("en", "US");
             ws.setLocale(UEL);
-            WritableWorkbook workbook = Workbook.createWorkbook(file);
+            workbook = Workbook.createWorkbook(file);
 
             WritableSheet sheet = workbook.createSheet("Report", 0);
 
@@ -73,7 +71,6 @@ public class CsvExport {
             String[] arguments = {String.valueOf(dateStart.getTime()),String.valueOf(dateEnd.getTime())};
             SQLiteDatabase db = SingletonDbHelper.INSTANCE.open(context.getApplicationContext());
 
-            Cursor c;
             if (item == ExportItem.Cost)
                 c = db.query(tableName, null, "datetime >= ? and datetime <= ?", arguments, null, null, "datetime");
             else
@@ -111,17 +108,25 @@ public class CsvExport {
 
         } catch(Exception e){
             Logger.INSTANCE.error("Exception", e);
+            if (c != null) c.close();
+            SingletonDbHelper.INSTANCE.close();
+            try {
+                if (workbook != null) workbook.close();
+            } catch (Exception closeError) {
+                Logger.INSTANCE.error("Exception", closeError);
+            }
             return Boolean.FALSE;
         }
 
         return Boolean.TRUE;
     }
 
-    public static void importDataFromExcel(Context context, File file, ExportItem item) {
-        if (!UrlsUtils.getAppDirectory(context).exists()) {return;}
+    public static Boolean importDataFromExcel(Context context, File file, ExportItem item) {
+        if (!UrlsUtils.getAppDirectory(context).exists()) {return Boolean.FALSE;}
 
+        Workbook workbook = null;
         try {
-            Workbook workbook = Workbook.getWorkbook(file);
+            workbook = Workbook.getWorkbook(file);
             Sheet sheet = workbook.getSheet(0);
 
             for (int i = 1; i < sheet.getRows(); i++) {
@@ -141,7 +146,8 @@ public class CsvExport {
                 categoryItems = TableProfitCategoryProvider.getProfitCategory(context);
             for (CategoryItem categoryModel : categoryItems) {categories.put(categoryModel.name, categoryModel.id);}
 
-            CurrencyItem currencyMain = TableStoreProvider.getMainCurrency(context);
+            HashMap<String, Integer> currencies = new HashMap<>();
+            for (CurrencyItem currencyModel : TableCurrencyProvider.getCurrency(context)) {currencies.put(currencyModel.code, currencyModel.id);}
 
             SimpleDateFormat sdf1 = new SimpleDateFormat("M/d/yy HH:mm");
             SimpleDateFormat sdf2 = new SimpleDateFormat("MM/dd/yyyy HH:mm");
@@ -166,17 +172,18 @@ public class CsvExport {
                 }
 
                 if (item ==ExportItem.Cost)
-                    TableCostProvider.addCost(context, datetime, categories.get(category_name), sum, currencyMain.id, comment);
+                    TableCostProvider.addCost(context, datetime, categories.get(category_name), sum, currencies.get(currency_code), comment);
                 else
-                    TableProfitProvider.addProfit(context, datetime, categories.get(category_name), sum, currencyMain.id, comment);
+                    TableProfitProvider.addProfit(context, datetime, categories.get(category_name), sum, currencies.get(currency_code), comment);
             }
 
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (BiffException e) {
-            e.printStackTrace();
-        } catch (ParseException e) {
-            e.printStackTrace();
+        } catch (Exception e) {
+            Logger.INSTANCE.error("Exception", e);
+            return Boolean.FALSE;
+        } finally {
+            if (workbook != null) workbook.close();
         }
+
+        return Boolean.TRUE;
     }
 }

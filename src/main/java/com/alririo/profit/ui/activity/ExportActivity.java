@@ -69,10 +69,11 @@ public class ExportActivity extends BaseActivity {
     }
 
     /**
-     * Reads from the same path that export writes to.
+     * Reads from the same path that export writes to. A file or row that cannot be read is reported.
      */
     private void importFromExcel(ExportItem item) {
-        CsvExport.importDataFromExcel(this, UrlsUtils.getXlsFile(getApplicationContext()), item);
+        if (!CsvExport.importDataFromExcel(this, UrlsUtils.getXlsFile(getApplicationContext()), item))
+            showMessage(getString(R.string.csv_import_unable_read_file));
     }
 
     @Override
