@@ -3,7 +3,6 @@ package com.alririo.profit.backup;
 import android.app.Activity;
 import android.content.IntentSender;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -176,9 +175,8 @@ public class GoogleDriveBackup implements  GoogleApiClient.ConnectionCallbacks,
                                 }
                             }
                         else {
-                            // A failed folder lookup only shows a toast, and the listener receives
-                            // no callback.
-                            Toast.makeText(mActivity, "Problem while retrieving files", Toast.LENGTH_LONG).show();
+                            // A failed folder lookup is reported to the listener as a save error.
+                            if(mBackupListener != null)mBackupListener.onError(BackupErrors.SaveFileError, result.getStatus().getStatusCode());
                         }
                     }
                 });
@@ -219,9 +217,11 @@ public class GoogleDriveBackup implements  GoogleApiClient.ConnectionCallbacks,
 	    					    
     					    } catch (IOException e) {
     						    e.printStackTrace();
+    						    if(mBackupListener != null)mBackupListener.onError(BackupErrors.GetFileError, result.getStatus().getStatusCode());
     					    }
     					} catch (IOException e1) {
     						e1.printStackTrace();
+    						if(mBackupListener != null)mBackupListener.onError(BackupErrors.GetFileError, result.getStatus().getStatusCode());
     					}
 
                         
@@ -263,9 +263,8 @@ public class GoogleDriveBackup implements  GoogleApiClient.ConnectionCallbacks,
                     }
                 }
                 else {
-                    // A failed folder lookup during listing is reported as SaveFileError, not
-                    // GetListOfFilesError.
-                    if(mBackupListener != null)mBackupListener.onError(BackupErrors.SaveFileError, result.getStatus().getStatusCode());
+                    // A failed folder lookup during listing is reported as GetListOfFilesError.
+                    if(mBackupListener != null)mBackupListener.onError(BackupErrors.GetListOfFilesError, result.getStatus().getStatusCode());
                 }
             }
         });
@@ -369,7 +368,9 @@ public class GoogleDriveBackup implements  GoogleApiClient.ConnectionCallbacks,
 						    // The whole local file is buffered in memory, sized from
 						    // File.length().
 						    byte[] data = new byte[(int) file.length()];  
-						    new FileInputStream(file).read(data);                        						    
+						    try (FileInputStream in = new FileInputStream(file)) {
+						        in.read(data);
+						    }
 						    
 	    					try {
 	    					    outputStream.write(data);

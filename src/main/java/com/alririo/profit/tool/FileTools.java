@@ -19,12 +19,12 @@ public class FileTools {
     public static void copyFile(File src, File dst) throws IOException
     {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
         FileChannel inChannel = null;
         FileChannel outChannel = null;
 
         try {
             inChannel = inStream.getChannel();
+            FileOutputStream outStream = new FileOutputStream(dst);
             outChannel = outStream.getChannel();
             // Requests the whole source from offset 0, using its size at the time of the call.
             inChannel.transferTo(0, inChannel.size(), outChannel);

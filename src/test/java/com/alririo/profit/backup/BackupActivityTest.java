@@ -306,5 +306,11 @@ public class BackupActivityTest {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         assertEquals(Tool.numberFormat().format(12.5),
                 ((TextView) main.findViewById(R.id.expDay)).getText().toString());
+
+        // A database file that cannot be written over ends the restore with a message.
+        SingletonDbHelper.INSTANCE.close();
+        File database = app.getDatabasePath("profitDB");
+        assertTrue(database.delete() && database.mkdir());
+        assertEquals(app.getString(R.string.backup_not_successful), restore(activity, backup));
     }
 }

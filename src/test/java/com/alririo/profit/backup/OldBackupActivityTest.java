@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Date;
 
 /** The older backup screen: its SD-card target, and its Google Drive target on the retired API. */
@@ -83,7 +84,7 @@ public class OldBackupActivityTest {
     }
 
     @Test
-    public void googleDriveTargetCannotConnectAndSaysSo() throws InterruptedException {
+    public void googleDriveTargetCannotConnectAndSaysSo() throws Exception {
         BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
         idle();
         ((Spinner) activity.findViewById(R.id.spBackupTarget)).setSelection(1);
@@ -94,5 +95,15 @@ public class OldBackupActivityTest {
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btBackupLogoutAccount).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // Its failed requests reach the screen as failures of what was asked.
+        shadowOf(activity).clickMenuItem(R.id.menu_backup_create);
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error while trying to save the file."));
+        Field target = BackupActivity.class.getDeclaredField("mBackup");
+        target.setAccessible(true);
+        ((Backup) target.get(activity)).getFilesList();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Problem while retrieving files."));
     }
 }

@@ -134,6 +134,7 @@ public class BackupActivity extends BaseActivity {
                             showMessage(getString(R.string.backup_compleated));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showMessage(getString(R.string.backup_not_successful));
                         }
 
                     })
