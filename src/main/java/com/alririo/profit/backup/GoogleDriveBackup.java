@@ -377,17 +377,21 @@ public class GoogleDriveBackup implements  GoogleApiClient.ConnectionCallbacks,
 	    					    outputStream.close();
     					    } catch (IOException e) {
     						    Logger.INSTANCE.debug(TAG, e.getMessage());
+    						    if(mBackupListener != null)mBackupListener.onError(BackupErrors.SaveFileError, result.getStatus().getStatusCode());
+    						    return;
     					    }
 						} catch (IOException e) {
 							Logger.INSTANCE.debug(TAG, e.getMessage());
+							if(mBackupListener != null)mBackupListener.onError(BackupErrors.SaveFileError, result.getStatus().getStatusCode());
+							return;
 						}
                         
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                                 .setTitle(name)
                                 .setMimeType(null)
                                 .build();
-                        // This runs whether or not the copy above succeeded, because copy errors
-                        // are only logged.
+                        // This runs only when the copy above succeeded; a copy error is reported as
+                        // SaveFileError.
                         folder.createFile(mGoogleApiClient, changeSet, driveContents)
                                 .setResultCallback(fileCallback);
                     }
