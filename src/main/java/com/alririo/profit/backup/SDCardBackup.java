@@ -85,8 +85,10 @@ public class SDCardBackup implements Backup {
                 mBackupListener.onFileGet(outputFile);
             }
         } catch (IOException e) {
-            // On an IOException the listener gets no callback.
             e.printStackTrace();
+            if (mBackupListener != null) {
+                mBackupListener.onError(BackupErrors.GetFileError, 0);
+            }
         }
     }
 
