@@ -80,7 +80,7 @@ public class AddCostData extends BaseActivity implements View.OnClickListener {
 		category = lastCategory();
 		currency = mainCurrency();
 		
-		tvCategory.setText(category.name);
+		tvCategory.setText(category != null ? category.name : "");
 		tvCurrency.setText(currency.code);
 	}
 	
@@ -116,8 +116,8 @@ public class AddCostData extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.menu_addCostItem_ok:
 				// Saving runs first so that a failure skips the toast, the widget broadcast and
-				// finish. The exception is swallowed, and the screen stays open with the entered
-				// values.
+				// finish. A failure shows a message instead, and the screen stays open with the
+				// entered values.
 				try {
 					addCostToDB();
 					Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
@@ -125,6 +125,7 @@ public class AddCostData extends BaseActivity implements View.OnClickListener {
 					finish();
 					overridePendingTransition(R.anim.freeze, R.anim.top_out);
 				} catch (Exception e) {
+					Toast.makeText(this, getResources().getString(R.string.toast_not_saved), Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
@@ -170,7 +171,7 @@ public class AddCostData extends BaseActivity implements View.OnClickListener {
 				// Ignores the result intent and resultCode, and reads the category back from the
 				// store instead.
 				category = lastCategory();
-				tvCategory.setText(category.name);
+				tvCategory.setText(category != null ? category.name : "");
 				break;
 			case ACTIVITY_CURRENCY:
 				// Both extras must be present, so the -1 default is never used. The held currency

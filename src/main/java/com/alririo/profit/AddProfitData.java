@@ -80,7 +80,7 @@ public class AddProfitData extends BaseActivity implements View.OnClickListener 
 		category = lastCategory();
 		currency = mainCurrency();
 		
-		tvCategory.setText(category.name);
+		tvCategory.setText(category != null ? category.name : "");
 		tvCurrency.setText(currency.code);
 	}
 	
@@ -120,8 +120,8 @@ public class AddProfitData extends BaseActivity implements View.OnClickListener 
 				break;
 			case R.id.menu_addProfitItem_ok:
 				// Saving runs first, so any failure skips the toast, the profit widget broadcast
-				// and finish. The exception is swallowed, and the screen stays open with its
-				// input.
+				// and finish. A failure shows a message instead, and the screen stays open with
+				// its input.
 				try {
 					addProfitToDB();
 					Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
@@ -129,6 +129,7 @@ public class AddProfitData extends BaseActivity implements View.OnClickListener 
 					finish();
 					overridePendingTransition(R.anim.freeze, R.anim.top_out);
 				} catch (Exception e) {
+					Toast.makeText(this, getResources().getString(R.string.toast_not_saved), Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
@@ -170,7 +171,7 @@ public class AddProfitData extends BaseActivity implements View.OnClickListener 
 				// Ignores the result intent and resultCode, and reads the category back from the
 				// store.
 				category = lastCategory();
-				tvCategory.setText(category.name);
+				tvCategory.setText(category != null ? category.name : "");
 				break;
 			case ACTIVITY_CURRENCY:
 				// Both extras must be present, so the -1 default never applies. The held currency

@@ -174,7 +174,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 			try {
 				if(amount != null) {
 					// If saving throws, the catch below skips finish() and the screen stays open
-					// without a message.
+					// with a message.
 					updateDB(amount);
 					Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
 					// Both widgets are notified because the same screen edits either kind of
@@ -183,7 +183,9 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 					WidgetTool.sendBroadcast(getApplicationContext(), "com.alririo.profit.WIDGET_PROFIT_UPDATE");
 				}	
 				finish();
-			} catch (Exception e) {} 
+			} catch (Exception e) {
+				Toast.makeText(this, getResources().getString(R.string.toast_not_saved), Toast.LENGTH_SHORT).show();
+			} 
 		break;
 			
 		}  

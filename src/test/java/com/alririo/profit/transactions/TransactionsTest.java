@@ -27,8 +27,10 @@ import com.alririo.profit.UpdateCostOrProfit;
 import com.alririo.profit.adapters.CategoryItem;
 import com.alririo.profit.adapters.CurrencyItem;
 import com.alririo.profit.adapters.SummaryCategoryItem;
+import com.alririo.profit.db.TableCostCategoryProvider;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableCurrencyProvider;
+import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
 import com.alririo.profit.db.model.Amount;
@@ -216,6 +218,17 @@ public class TransactionsTest {
         assertEquals(TableStoreProvider.getLastProfitCategory(app).id, saved.category);
         assertEquals(main.id, saved.currency);
         assertTrue(broadcastTo(MyWidgetProfit.class, MyWidgetProfit.SYNC_PROFIT_UPDATE));
+    }
+
+    @Test
+    public void addScreensOpenWithoutAnyCategory() {
+        for (CategoryItem c : TableCostCategoryProvider.getCostCategory(app)) TableCostCategoryProvider.remove(app, c.id);
+        for (CategoryItem c : TableProfitCategoryProvider.getProfitCategory(app)) TableProfitCategoryProvider.remove(app, c.id);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        click(main, R.id.btTopAddCost);
+        assertEquals("", text(opened(main, TransactionActivity.class), R.id.transactionCategoryText));
+        assertEquals("", text(Robolectric.buildActivity(AddCostData.class).setup().get(), R.id.tvCostCategory));
+        assertEquals("", text(Robolectric.buildActivity(AddProfitData.class).setup().get(), R.id.tvProfitCategory));
     }
 
     /** The row's popup menu in the list of one category's entries. */

@@ -161,13 +161,14 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		category = tmpCategory;
-		tvCategory.setText(tmpCategory.name);
+		tvCategory.setText(tmpCategory != null ? tmpCategory.name : "");
 
 	}
 
 	private void save(){
         // Empty or non-numeric text throws NumberFormatException here. onOneOptionsItemSelected
-        // catches it and returns false, so nothing is saved and the screen stays open.
+        // catches it, shows a message and returns false, so nothing is saved and the screen stays
+        // open.
         sum = Double.valueOf(edCash.getText().toString());
         comment = edComment.getText().toString();
 		switch(transactionType){
@@ -212,6 +213,9 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 					finish();
 					overridePendingTransition(R.anim.freeze, R.anim.top_out);
 				} catch (Exception e) {
+					Toast.makeText(this,
+							getResources().getString(R.string.toast_not_saved),
+							Toast.LENGTH_SHORT).show();
 					return false;
 				}
 				return true;

@@ -232,7 +232,7 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
 
     /**
      * Always returns true. If updateDB or a broadcast throws, finish() is skipped and the screen
-     * stays open without a message.
+     * stays open with a message.
      */
     @Override
     public boolean onOneOptionsItemSelected(MenuItem item) {
@@ -251,7 +251,9 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
                         WidgetTool.sendBroadcast(getApplicationContext(), MyWidgetProfit.class, "com.alririo.profit.WIDGET_PROFIT_UPDATE");
                     }
                     finish();
-                }catch (Exception ignored) {}
+                }catch (Exception ignored) {
+                    Toast.makeText(this, getResources().getString(R.string.toast_not_saved), Toast.LENGTH_SHORT).show();
+                }
                 break;
             default:
                 break;

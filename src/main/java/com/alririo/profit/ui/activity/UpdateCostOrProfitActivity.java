@@ -90,7 +90,8 @@ public class UpdateCostOrProfitActivity extends BaseActivity
 
     private void updateDB(Amount item) {
         // Throws NumberFormatException on a blank or non-numeric cash field. The menu handler's
-        // catch then skips the toast, the broadcasts and finish(), so the screen stays open.
+        // catch then skips the saved toast, the broadcasts and finish(), so the screen stays open
+        // with a message.
         item.sum = Double.valueOf(edCash.getText().toString());
         item.comment = edComment.getText().toString();
 
@@ -298,7 +299,9 @@ public class UpdateCostOrProfitActivity extends BaseActivity
                     }
 
                     finish();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Toast.makeText(this, getResources().getString(R.string.toast_not_saved), Toast.LENGTH_SHORT).show();
+                }
 
                 break;
         }
