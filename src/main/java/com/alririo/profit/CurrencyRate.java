@@ -47,9 +47,9 @@ public class CurrencyRate extends BaseActivity {
 	LinearLayout llCurrencyRateProgress;
 	
 	 /**
-	  * Static field. Each onCreate replaces it with a new instance bound to the current activity.
+	  * Each onCreate sets a new instance bound to the current activity.
 	  */
-	 static YahooCurrencyRates mYahooCurrencyRates;
+	 YahooCurrencyRates mYahooCurrencyRates;
 	 Button btCurrencyRateOnline;
 	
 	@Override
@@ -140,6 +140,9 @@ public class CurrencyRate extends BaseActivity {
 			@Override
 			public void onTaskError(String error) {
 				
+				ScreenOrientation.unlockScreenOrientation(CurrencyRate.this);
+				btCurrencyRateOnline.setVisibility(View.VISIBLE);
+				llCurrencyRateProgress.setVisibility(View.GONE);
 				Toast.makeText(CurrencyRate.this, error, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -149,6 +152,10 @@ public class CurrencyRate extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
+				// Nothing is asked for until both currencies are loaded.
+				if (mainCurrency == null || selectedCurrency == null) {
+					return;
+				}
 				YahooRequestHelper yahooRequestHelper = new YahooRequestHelper();
 				yahooRequestHelper.mainCurrency = mainCurrency.code;
 				yahooRequestHelper.currencies.clear();
@@ -180,11 +187,11 @@ public class CurrencyRate extends BaseActivity {
 	 * @return коэффициент перевода запрашеваемой валюты в основную
 	 */
 	private double collectRate(double main, double selected) {
-		// If selected is 0, the result is 1. Otherwise it is selected / main, e.g. main 2.0 and
-		// selected 1.0 give 0.5.
+		// If selected or main is 0, the result is 1. Otherwise it is selected / main, e.g. main 2.0
+		// and selected 1.0 give 0.5.
 		double res = 1.0;
 		
-		if (selected == 0) {
+		if (selected == 0 || main == 0) {
 			res = 1;
 		} 
 		else {
@@ -217,9 +224,13 @@ public class CurrencyRate extends BaseActivity {
 			if (mainCurrency != null && selectedCurrency != null && !tmpMain.isEmpty() && !tmpSelected.isEmpty()) {
 			
 				// Double.valueOf expects '.' as the decimal separator, which doubleToString always
-				// writes.
-				mainCurrency.rate = Double.valueOf(tmpMain);
-				selectedCurrency.rate = Double.valueOf(tmpSelected);
+				// writes. Text that is no number, such as a lone ".", also keeps the screen open.
+				try {
+					mainCurrency.rate = Double.valueOf(tmpMain);
+					selectedCurrency.rate = Double.valueOf(tmpSelected);
+				} catch (NumberFormatException e) {
+					break;
+				}
 				// The main rate is changed only in memory. Only the selected currency's rate is
 				// persisted.
 				selectedCurrency.rate = collectRate(mainCurrency.rate, selectedCurrency.rate);

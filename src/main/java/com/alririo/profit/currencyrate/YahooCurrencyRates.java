@@ -95,7 +95,8 @@ public class YahooCurrencyRates {
             String request = requestHelper.getRequest(YahooRequestHelper.RequestDataType.FROM_MAIN_CURRENCY);
             String request2 = requestHelper.getRequest(YahooRequestHelper.RequestDataType.TO_MAIN_CURRENCY);
             if (request == null) {
-                return null;
+                // No currency to ask for: onPostExecute reports an empty result.
+                return new RequestResult();
             }
             RequestResult result = new RequestResult();
             try {
@@ -120,6 +121,8 @@ public class YahooCurrencyRates {
                 }
                 resultJson = buffer.toString();
                 result.result = resultJson;
+                reader.close();
+                urlConnection.disconnect();
                 url = new URL(request2);
                 uri = new URI(url.getProtocol(),
                     url.getUserInfo(), url.getHost(),
@@ -150,6 +153,12 @@ public class YahooCurrencyRates {
             } catch (URISyntaxException e) {
                 result.hasError = true;
                 result.error = e.getMessage();
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return result;
         }
@@ -171,11 +180,12 @@ public class YahooCurrencyRates {
                 r3.date = r1.date;
                 r3.rates.putAll(r1.rates);
                 r3.rates.putAll(r2.rates);
-                // Too small rates are replaced by the inverse of the reverse pair's rate
+                // Too small rates are replaced by the inverse of the reverse pair's rate, when
+                // that pair was answered
                 for (Rate rate: r3.rates.values()) {
                     // Example: a rate of 0.003 with a reverse-pair rate of 250 becomes 1 / 250 =
                     // 0.004.
-                    if (rate.rate < 0.01) {
+                    if (rate.rate < 0.01 && r3.rates.containsKey(Tool.reversePair(rate.fromTo))) {
                         String key = Tool.reversePair(rate.fromTo);
                         double r = r3.rates.get(key).rate;
                         rate.rate = 1 / r;

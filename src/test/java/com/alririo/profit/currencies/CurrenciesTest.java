@@ -61,7 +61,7 @@ public class CurrenciesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private int usd, eur;
 
-    /** The rates CDN's part: the body a test writes (null: the host can't be reached), and the URL asked for. */
+    /** The rate services' part (the CDN, and Yahoo for the older screen): the body a test writes (null: the host can't be reached), and the URL asked for. */
     static String cdnBody;
     static String cdnRequested;
     private static boolean handlerInstalled;
@@ -71,14 +71,14 @@ public class CurrenciesTest {
         cdnRequested = null;
         if (handlerInstalled) return;
         handlerInstalled = true;
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.startsWith("http") ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) {
                 return new HttpURLConnection(url) {
                     @Override
                     public void connect() throws IOException {
                         cdnRequested = url.toString();
-                        if (cdnBody == null || !"cdn.jsdelivr.net".equals(url.getHost())) {
+                        if (cdnBody == null || !url.getHost().matches("cdn\\.jsdelivr\\.net|query\\.yahooapis\\.com")) {
                             throw new IOException("Unable to resolve host \"" + url.getHost() + "\"");
                         }
                     }
@@ -221,12 +221,18 @@ public class CurrenciesTest {
         main.resume();
         assertEquals(Tool.numberFormat().format(116), text(main.get(), R.id.expDay));
 
-        // A zero in the selected field stores 1.0; an empty field stores nothing and keeps the screen.
+        // A zero in either field stores 1.0; an empty field or a lone "." stores nothing and keeps the screen.
         rate = openRateOf(openFromDrawer(main.get()), "EUR");
         ((EditText) rate.findViewById(R.id.etCurrencyRateSelected)).setText("");
         ok(rate);
+        ((EditText) rate.findViewById(R.id.etCurrencyRateSelected)).setText(".");
+        ok(rate);
         assertFalse(rate.isFinishing());
         ((EditText) rate.findViewById(R.id.etCurrencyRateSelected)).setText("0");
+        ok(rate);
+        assertEquals(1.0, TableCurrencyProvider.getCurrencyByID(context, eur).rate, 0);
+        rate = openRateOf(openFromDrawer(main.get()), "EUR");
+        ((EditText) rate.findViewById(R.id.etCurrencyRateMain)).setText("0");
         ok(rate);
         assertEquals(1.0, TableCurrencyProvider.getCurrencyByID(context, eur).rate, 0);
     }
@@ -261,6 +267,11 @@ public class CurrenciesTest {
         assertEquals(View.VISIBLE, online.getVisibility());
         ok(rate);
         assertEquals(1 / 1.08, TableCurrencyProvider.getCurrencyByID(context, eur).rate, 1e-6);
+
+        // Opened without a currency, the screen asks for nothing.
+        cdnRequested = null;
+        Robolectric.buildActivity(CurrencyRateActivity.class).setup().get().findViewById(R.id.btCurrencyRateOnline).performClick();
+        assertNull(cdnRequested);
     }
 
     @Test
@@ -272,10 +283,25 @@ public class CurrenciesTest {
         tapRow(currencies.findViewById(R.id.lvCurrency), "EUR");
         CurrencyRate rate = open(CurrencyRate.class, shadowOf(currencies).getNextStartedActivity());
         assertEquals("EUR", text(rate, R.id.tvCurrencyRateSelected));
+        ((EditText) rate.findViewById(R.id.etCurrencyRateSelected)).setText(".");
+        ok(rate);
+        assertFalse(rate.isFinishing());
         ((EditText) rate.findViewById(R.id.etCurrencyRateSelected)).setText("4");
         ok(rate);
         assertEquals(4.0, TableCurrencyProvider.getCurrencyByID(context, eur).rate, 1e-9);
         assertTrue(rate.isFinishing());
+
+        // Online, a rate under 0.01 without its reverse pair stays as read; a zero main value stores 1.0.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        tapRow(currencies.findViewById(R.id.lvCurrency), "EUR");
+        rate = open(CurrencyRate.class, shadowOf(currencies).getNextStartedActivity());
+        playCdn("{\"query\":{\"count\":2,\"results\":{\"rate\":[{\"id\":\"USDEUR\",\"Rate\":\"N/A\"},{\"id\":\"EURUSD\",\"Rate\":\"0.005\"}]}}}");
+        rate.findViewById(R.id.btCurrencyRateOnline).performClick();
+        idle();
+        assertEquals("0.005", text(rate, R.id.etCurrencyRateMain));
+        ((EditText) rate.findViewById(R.id.etCurrencyRateMain)).setText("0");
+        ok(rate);
+        assertEquals(1.0, TableCurrencyProvider.getCurrencyByID(context, eur).rate, 0);
 
         currencies.findViewById(R.id.tvMainCurrency).performClick();
         MainCurrencySelect select = open(MainCurrencySelect.class, shadowOf(currencies).getNextStartedActivity());

@@ -127,6 +127,12 @@ public class CdnRates {
             } catch (URISyntaxException e) {
                 requestResult.hasError = true;
                 requestResult.error = e.getMessage();
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return requestResult;
         }

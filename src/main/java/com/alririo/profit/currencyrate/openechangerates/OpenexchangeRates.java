@@ -125,6 +125,12 @@ public class OpenexchangeRates {
             } catch (URISyntaxException e) {
                 requestResult.hasError = true;
                 requestResult.error = e.getMessage();
+            } finally {
+                try {
+                    if (reader != null) reader.close();
+                } catch (IOException e) {
+                }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return requestResult;
         }

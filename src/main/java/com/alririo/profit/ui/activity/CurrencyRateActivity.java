@@ -43,12 +43,12 @@ public class CurrencyRateActivity extends BaseActivity {
     Button btCurrencyRateOnline;
 
     /**
-     * Returns currentRate divided by mainRate, and 1.0 when currentRate is zero. For example, main
+     * Returns currentRate divided by mainRate, and 1.0 when either is zero. For example, main
      * 2.0 and current 5.0 give 2.5.
      */
     private double collectRate(double mainRate, double currentRate) {
         double rate = 1.0;
-        if (currentRate != 0) {
+        if (currentRate != 0 && mainRate != 0) {
             rate = currentRate / mainRate;
         }
         return rate;
@@ -68,9 +68,9 @@ public class CurrencyRateActivity extends BaseActivity {
     }
 
     /**
-     * Static, so it is replaced with a new instance each time the activity is created.
+     * A new instance each time the activity is created.
      */
-    static CdnRates rates;
+    CdnRates rates;
 
     /**
      * Scales by 10^places, rounds to a long and scales back. For example, round(2.3456, 2) gives
@@ -173,9 +173,11 @@ public class CurrencyRateActivity extends BaseActivity {
         btCurrencyRateOnline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The request pairs selected with main, so both currencies must be loaded before
-                // this button is used.
-                rates.sendRequest(new CdnRequestHelper(selectedCurrency.code, mainCurrency.code));
+                // The request pairs selected with main, so it is sent only when both currencies
+                // are loaded.
+                if (selectedCurrency != null && mainCurrency != null) {
+                    rates.sendRequest(new CdnRequestHelper(selectedCurrency.code, mainCurrency.code));
+                }
             }
         });
     }
@@ -194,13 +196,17 @@ public class CurrencyRateActivity extends BaseActivity {
             String selected;
             main = etMain.getText().toString();
             selected = etSelected.getText().toString();
-            // If either currency or either field is missing, the item is still consumed and the
-            // activity stays open.
+            // If either currency is missing, or either field is empty or no number (such as a lone
+            // "."), the item is still consumed and the activity stays open.
             if (mainCurrency != null && selectedCurrency != null && !main.isEmpty() && !selected.isEmpty()) {
                 // The main currency's new rate is kept only in memory. Only the selected
                 // currency's rate is written to the table.
-                mainCurrency.rate = Double.valueOf(main);
-                selectedCurrency.rate = Double.valueOf(selected);
+                try {
+                    mainCurrency.rate = Double.valueOf(main);
+                    selectedCurrency.rate = Double.valueOf(selected);
+                } catch (NumberFormatException e) {
+                    return true;
+                }
                 selectedCurrency.rate = collectRate(mainCurrency.rate, selectedCurrency.rate);
                 TableCurrencyProvider.setCurrencyRate(this, selectedCurrency.id, selectedCurrency.rate);
                 Intent intent = new Intent();
