@@ -97,6 +97,8 @@ public class PieItemAdapter extends BaseAdapter {
 		t.setText(mNumberFormat.format(pieItem.value));
 
 		SwipeLayout swipeLayout = view.findViewById(R.id.pie_swipe);
+		// The row view may be reused for another position, so its listener reads the position here.
+		swipeLayout.setTag(position);
 		// Restore the swipe state from the model because the row view may be reused.
 		if ( pieItem.checked) {
 			swipeLayout.open();
@@ -104,19 +106,20 @@ public class PieItemAdapter extends BaseAdapter {
 		else  {
 			swipeLayout.close();
 		}
-        // The listener writes the state back to the model, so it survives scrolling.
-        swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+        // The listener writes the state back to the model, so it survives scrolling. It is added
+        // once, when the row view is inflated.
+        if (convertView == null) swipeLayout.addSwipeListener(new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
-                objects.get(position).checked = true;
+                objects.get((Integer) layout.getTag()).checked = true;
                 // Fired on both open and close so getSum and getPercent see the change.
-                if (actionListener != null) actionListener.onAction(ACTION_SUM, position);
+                if (actionListener != null) actionListener.onAction(ACTION_SUM, (Integer) layout.getTag());
             }
 
             @Override
             public void onClose(SwipeLayout layout) {
-                objects.get(position).checked = false;
-                if (actionListener != null) actionListener.onAction(ACTION_SUM, position);
+                objects.get((Integer) layout.getTag()).checked = false;
+                if (actionListener != null) actionListener.onAction(ACTION_SUM, (Integer) layout.getTag());
             }
         });
 		return view;

@@ -278,6 +278,26 @@ public class SummaryScreensTest {
         assertEquals("", text(chart, R.id.chartSelectedPercent));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pieRowSwipedAfterScrollingSelectsOnlyItself() {
+        String[] names = new String[8];
+        for (int i = 0; i < names.length; i++) names[i] = "Category " + i + " with a name too long for one line";
+        Intent intent = new Intent(context, StatisticsActivity.class)
+                .putExtra(StatisticsActivity.KEYS_ARRAY, names)
+                .putExtra(StatisticsActivity.VALUES_ARRAY, new double[]{80, 70, 60, 50, 40, 30, 20, 10});
+        StatisticsActivity chart = Robolectric.buildActivity(StatisticsActivity.class, intent).setup().get();
+        idle();
+        // Wrapped names make the rows taller than measured, so the list scrolls and reuses rows.
+        ListView pie = chart.findViewById(R.id.lvPieListView);
+        pie.scrollListBy(1000);
+        idle();
+        View last = pie.getChildAt(pie.getChildCount() - 1);
+        assertEquals(names[7], ((TextView) last.findViewById(R.id.tvPieKey)).getText().toString());
+        swipe(last, -300);
+        assertEquals(money(10), text(chart, R.id.chartSelectedSum));
+    }
+
     private static void swipe(View row, float dx) {
         long t = SystemClock.uptimeMillis();
         float x = row.getWidth() / 2f, y = row.getHeight() / 2f;
