@@ -68,8 +68,7 @@ public class MyWidgetCost extends AppWidgetProvider {
         if (SYNC_COST_ADD.equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(context);
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-                    R.layout.widget_cost);
+            RemoteViews remoteViews = buildUpdate(context);
             ComponentName watchWidget = new ComponentName(context,
                     MyWidgetCost.class);
 

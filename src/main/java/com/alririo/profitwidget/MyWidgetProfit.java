@@ -70,8 +70,7 @@ public class MyWidgetProfit extends AppWidgetProvider {
 
             AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(context);
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-                    R.layout.widget_profit);
+            RemoteViews remoteViews = buildUpdate(context);
             ComponentName watchWidget = new ComponentName(context,
                     MyWidgetProfit.class);
 

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.alririo.profit.AddCostData;
@@ -36,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -43,7 +48,17 @@ import java.util.Date;
 
 /** The home-screen widgets: sums, add button, and refresh after the screens change entries. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetsTest.ShadowProviderUpdates.class)
 public class WidgetsTest {
+
+    /** An update by provider reaches each of its placed widgets, as on a device. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowProviderUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -86,6 +101,8 @@ public class WidgetsTest {
 
     @Test
     public void addButtonOpensTransactionOfItsType() {
+        // Each widget shows only what its last update sent, as after the launcher redraws it.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int cost = widgets.createWidget(MyWidgetCost.class, R.layout.widget_cost);
         int profit = widgets.createWidget(MyWidgetProfit.class, R.layout.widget_profit);
         int[][] cases = {{cost, R.id.btWidgetAddCost, 0}, {profit, R.id.btWidgetAddProfit, 1}};
@@ -100,6 +117,11 @@ public class WidgetsTest {
             int title = c[2] == 0 ? R.string.title_activity_add_cost_data
                     : R.string.title_activity_add_profit_data;
             assertEquals(app.getString(title), screen.getSupportActionBar().getTitle().toString());
+            // The widget rebuilt by the click keeps a working button.
+            widgets.getViewFor(c[0]).findViewById(c[1]).performClick();
+            idle();
+            assertEquals(TransactionActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
@@ -156,6 +178,7 @@ public class WidgetsTest {
 
     @Test
     public void oldWidgetsComputeOnlyWithPremium() {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         TableCostProvider.addCost(app, new Date(), 1, 12.5, 1, "lunch");
         TableProfitProvider.addProfit(app, new Date(), 1, 300, 1, "salary");
         int cost = widgets.createWidget(com.alririo.profitwidget.MyWidgetCost.class, R.layout.widget_cost);
@@ -180,11 +203,13 @@ public class WidgetsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AddCostData.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(AddCostData.class, started).setup();
+        assertEquals(money(12.5), text(cost, R.id.tvWidgetCost_d));
         widgets.getAppWidgetProviderFor(profit).onReceive(app,
                 new Intent(com.alririo.profitwidget.MyWidgetProfit.SYNC_PROFIT_ADD));
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(AddProfitData.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(AddProfitData.class, started).setup();
+        assertEquals(money(300), text(profit, R.id.tvWidgetProfit_d));
     }
 
     private static void clickPopup(int itemId) {

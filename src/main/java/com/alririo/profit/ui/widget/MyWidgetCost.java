@@ -106,8 +106,7 @@ public class MyWidgetCost extends AppWidgetProvider {
         super.onReceive(context, intent);
         if (SYNC_COST_ADD.equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            RemoteViews view = new RemoteViews(
-                    context.getPackageName(), R.layout.widget_cost);
+            RemoteViews view = buildUpdate(context);
             ComponentName componentName = new ComponentName(context, MyWidgetCost.class);
             Intent trActivity = new Intent(context, TransactionActivity.class);
             // Type 0 here; the profit widget passes 1.

@@ -109,8 +109,7 @@ public class MyWidgetProfit extends AppWidgetProvider {
 
         if (SYNC_PROFIT_ADD.equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            RemoteViews view = new RemoteViews(
-                    context.getPackageName(), R.layout.widget_profit);
+            RemoteViews view = buildUpdate(context);
             ComponentName componentName = new ComponentName(context, MyWidgetProfit.class);
             Intent trActivity = new Intent(context, TransactionActivity.class);
             // Type 1 here; the cost widget passes 0.
