@@ -1,6 +1,7 @@
 package com.alririo.profit.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,15 @@ public class MainScreenTest {
         assertEquals(money(300), ((TextView) main.findViewById(R.id.incDay)).getText().toString());
         assertEquals(money(187.5), ((TextView) main.findViewById(R.id.balanceAll)).getText().toString());
         assertEquals("USD", ((TextView) main.findViewById(R.id.tvMainCurrency)).getText().toString());
+    }
+
+    @Test
+    public void reopenedMainScreenDoesNotChainToTheClosedOne() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(NewMainActivity.class).setup().pause().stop().destroy();
+            assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+        }
     }
 
     @Test

@@ -124,6 +124,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onDestroy() {
+		// Gives back the handler read at create, so a later main screen does not chain to this one.
+		if (Thread.getDefaultUncaughtExceptionHandler() == uncaughtExceptionHandler)
+			Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
 		super.onDestroy();
 	}
 
