@@ -251,7 +251,7 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
                         WidgetTool.sendBroadcast(getApplicationContext(), MyWidgetProfit.class, "com.alririo.profit.WIDGET_PROFIT_UPDATE");
                     }
                     finish();
-                }catch (Exception ignored) {
+                }catch (Exception e) {
                     Toast.makeText(this, getResources().getString(R.string.toast_not_saved), Toast.LENGTH_SHORT).show();
                 }
                 break;
