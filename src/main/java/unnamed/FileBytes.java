@@ -6,10 +6,7 @@ import java.nio.file.Path;
 
 public final class FileBytes {
     public static byte[] readBytes(Path path) throws IOException {
-        byte[] data;
         // Loads the whole file into one array; an IOException propagates to the caller.
-        data = Files.readAllBytes(path);
-
-        return data;
+        return Files.readAllBytes(path);
     }
 }
