@@ -22,6 +22,7 @@ import com.alririo.profit.db.SingletonDbHelper;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.tool.Logger;
 import com.alririo.profit.tool.PlayMarket;
@@ -278,13 +279,13 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 			case R.id.btTopAddCost:
 				Intent intent = new Intent(this, TransactionActivity.class);
-				intent.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, 0);
+				intent.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, TransactionType.EXPENSE);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_in, R.anim.freeze);
 				break;
 			case R.id.btTopAddProfit:
 				intent = new Intent(this, TransactionActivity.class);
-				intent.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, 1);
+				intent.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, TransactionType.INCOME);
 				startActivity(intent);
 				overridePendingTransition(R.anim.right_in, R.anim.freeze);
 				break;
@@ -294,7 +295,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 			case R.id.ibtTopSummryProfit:
 				intent = new Intent(this, SummaryActivity.class);
 				Bundle extras = new Bundle();
-				extras.putInt("ITEM_TYPE", 1);
+				extras.putInt("ITEM_TYPE", TransactionType.INCOME);
 				intent.putExtras(extras);
 				startActivity(intent);
 				break;

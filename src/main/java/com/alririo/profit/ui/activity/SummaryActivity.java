@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.alririo.profit.R;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.preference.RangePreference;
 import com.alririo.profit.ui.fragment.SummaryAllFragment;
 import com.alririo.profit.ui.fragment.SummaryDayFragment;
@@ -25,7 +26,7 @@ import com.alririo.profit.ui.fragment.SummaryYearFragment;
  */
 public class SummaryActivity extends BaseActivity {
     // 0 - cost, 1 - profit
-    private int itemType=0;
+    private int itemType=TransactionType.EXPENSE;
     /**
      * Bundle key for the spinner position kept across recreation.
      */
@@ -67,7 +68,7 @@ public class SummaryActivity extends BaseActivity {
         if(extras != null){
             // 0 is cost and 1 is profit, and missing extras mean cost. With any other value, no
             // position is read or saved, and the spinner starts at 0.
-            itemType = extras.getInt("ITEM_TYPE",0);
+            itemType = extras.getInt("ITEM_TYPE",TransactionType.EXPENSE);
         }
 
         loadLastNavigationTab();
@@ -97,9 +98,9 @@ public class SummaryActivity extends BaseActivity {
      */
     private void loadLastNavigationTab() {
         int itemPosition = 0;
-        if (itemType == 0) {
+        if (itemType == TransactionType.EXPENSE) {
             itemPosition = RangePreference.getCostNavigationPosition(this);
-        } else if (itemType == 1){
+        } else if (itemType == TransactionType.INCOME){
             itemPosition = RangePreference.getProfitNavigationPosition(this);
         }
 
@@ -120,9 +121,9 @@ public class SummaryActivity extends BaseActivity {
             return;
         }
 
-        if (itemType == 0) {
+        if (itemType == TransactionType.EXPENSE) {
             RangePreference.setCostNavigationPosition(this, position);
-        } else if (itemType == 1){
+        } else if (itemType == TransactionType.INCOME){
             RangePreference.setProfitNavigationPosition(this, position);
         }
     }

@@ -14,6 +14,7 @@ import com.alririo.profit.adapters.SummaryByCategoryItemAdapter;
 import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.ui.widget.MyWidgetCost;
 import com.alririo.profit.ui.widget.MyWidgetProfit;
 import com.alririo.profit.ui.widget.WidgetTool;
@@ -34,7 +35,7 @@ public class SummaryByCategoryActivity extends BaseActivity {
 	ListView lvSumm;
 	SummaryByCategoryItemAdapter mAdapter;
 	// 0 - cost, 1 - profit
-	int itemType = 0, categoryId = 0;
+	int itemType = TransactionType.EXPENSE, categoryId = 0;
 	ArrayList<SummaryCategoryItem> costItems = new ArrayList<SummaryCategoryItem>();
 	Date start, end;
 
@@ -94,11 +95,11 @@ public class SummaryByCategoryActivity extends BaseActivity {
 			Date budgetDateEnd) {
 		List<SummaryCategoryItem> itemArr = null;
 		switch (itemType) {
-		case 0:
+		case TransactionType.EXPENSE:
 			itemArr = TableCostProvider.getCostCategorysSumFrom2DateByCategoryId(this,
 					costCategoryId, budgetDateStart, budgetDateEnd);
 			break;
-		case 1:
+		case TransactionType.INCOME:
 			itemArr = TableProfitProvider.getProfitCategorysSumFrom2DateByCategoryId(
 					this, costCategoryId, budgetDateStart, budgetDateEnd);
 			break;
@@ -139,14 +140,14 @@ public class SummaryByCategoryActivity extends BaseActivity {
 				long idDelete = costItems.get(mPositionD).id;
 
 				switch (itemType) {
-				case 0:
+				case TransactionType.EXPENSE:
 					TableCostProvider.deleteCost(getApplicationContext(), idDelete);
 					// The broadcast lets home screen widgets of the matching type redraw after the
 					// row is gone.
 					WidgetTool.sendBroadcast(getApplicationContext(),
 							MyWidgetCost.class, "com.alririo.profit.WIDGET_COST_UPDATE");
 					break;
-				case 1:
+				case TransactionType.INCOME:
 					TableProfitProvider.deleteProfit(getApplicationContext(), idDelete);
 					WidgetTool.sendBroadcast(getApplicationContext(),
 							MyWidgetProfit.class, "com.alririo.profit.WIDGET_PROFIT_UPDATE");

@@ -24,6 +24,7 @@ import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
 import com.alririo.profit.ui.dialog.TimePickerFragmentDialog;
@@ -80,10 +81,10 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		// mode.
 		transactionType = extras.getInt(EXTRA_TRANSACTION_TYPE);
 		switch (transactionType) {
-			case 0:
+			case TransactionType.EXPENSE:
 				actionBar.setTitle(R.string.title_activity_add_cost_data);
 				break;
-			case 1:
+			case TransactionType.INCOME:
 				actionBar.setTitle(R.string.title_activity_add_profit_data);
 				break;
 		}
@@ -136,10 +137,10 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		CategoryItem tmpCategory = null;
 
 		switch (transactionType) {
-			case 0:
+			case TransactionType.EXPENSE:
 				tmpCategory = TableStoreProvider.getLastCostCategory(this);
 				break;
-			case 1:
+			case TransactionType.INCOME:
 				tmpCategory = TableStoreProvider.getLastProfitCategory(this);
 				break;
 		}
@@ -147,10 +148,10 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		if (tmpCategory == null) {
 			List<CategoryItem> listName = null;
 			switch (transactionType) {
-				case 0:
+				case TransactionType.EXPENSE:
                     listName = TableCostCategoryProvider.getCostCategory(this);
 					break;
-				case 1:
+				case TransactionType.INCOME:
                     listName = TableProfitCategoryProvider.getProfitCategory(this);
 					break;
 			}
@@ -172,10 +173,10 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
         sum = Double.valueOf(edCash.getText().toString());
         comment = edComment.getText().toString();
 		switch(transactionType){
-			case 0:
+			case TransactionType.EXPENSE:
                 TableCostProvider.addCost(this, date, category.id, sum, currency.id, comment);
                 break;
-			case 1:
+			case TransactionType.INCOME:
                 TableProfitProvider.addProfit(this, date, category.id, sum, currency.id, comment);
                 break;
 		}
@@ -200,11 +201,11 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 							Toast.LENGTH_SHORT).show();
 					// reset widgets
 					switch (transactionType) {
-						case 0:
+						case TransactionType.EXPENSE:
 							WidgetTool.sendBroadcast(this, MyWidgetCost.class,
 									"com.alririo.profit.WIDGET_COST_UPDATE");
 							break;
-						case 1:
+						case TransactionType.INCOME:
 							WidgetTool.sendBroadcast(this, MyWidgetProfit.class,
 									"com.alririo.profit.WIDGET_PROFIT_UPDATE");
 							break;
@@ -265,10 +266,10 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 				// use.
 				Intent intent = null;
 				switch (transactionType) {
-					case 0:
+					case TransactionType.EXPENSE:
 						intent = new Intent(this, CostCategoryActivity.class);
 						break;
-					case 1:
+					case TransactionType.INCOME:
 						intent = new Intent(this, ProfitCategoryActivity.class);
 						break;
 				}

@@ -26,6 +26,7 @@ import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
 import com.alririo.profit.db.model.Amount;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
 import com.alririo.profit.ui.dialog.TimePickerFragmentDialog;
@@ -58,7 +59,7 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
      * 0 selects the cost tables and screens and 1 the profit ones. Any other value matches no
      * branch in loading, saving or category lookup.
      */
-    int itemType = 0;
+    int itemType = TransactionType.EXPENSE;
 
     Amount amount = null;
 
@@ -69,7 +70,7 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
      */
     private CategoryItem lastCategory(){
         CategoryItem category = null;
-        if (itemType == 0) {
+        if (itemType == TransactionType.EXPENSE) {
             category = TableStoreProvider.getLastCostCategory(this);
             if (category == null) {
                 List<CategoryItem> categoryItems = TableCostCategoryProvider.getCostCategory(this);
@@ -77,7 +78,7 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
                     category = new CategoryItem(categoryItems.get(0).id, categoryItems.get(0).name);
                 }
             }
-        } else if (itemType == 1) {
+        } else if (itemType == TransactionType.INCOME) {
             category = TableStoreProvider.getLastProfitCategory(this);
             if (category == null) {
                 List<CategoryItem> categoryItems = TableProfitCategoryProvider.getProfitCategory(this);
@@ -110,14 +111,14 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
         amount.sum = Double.valueOf(edCash.getText().toString());
         amount.comment = edComment.getText().toString();
 
-        if (itemType == 0) {
+        if (itemType == TransactionType.EXPENSE) {
             // A count of 0 means no row matched the entry's id, so the same values are inserted as
             // a new record.
             if (TableCostProvider.updateCost(this, amount) == 0){
                 TableCostProvider.addCost(this, amount.datetime, amount.category,
                         amount.sum, amount.currency, amount.comment);
             }
-        } else if (itemType == 1) {
+        } else if (itemType == TransactionType.INCOME) {
             if (TableProfitProvider.updateProfit(this, amount) == 0){
                 TableProfitProvider.addProfit(this, amount.datetime, amount.category,
                         amount.sum, amount.currency, amount.comment);
@@ -159,7 +160,7 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.updateCategory:
                 // Any itemType other than 0 opens the profit category screen.
-                intent = itemType == 0 ? new Intent(this, CostCategoryActivity.class) :
+                intent = itemType == TransactionType.EXPENSE ? new Intent(this, CostCategoryActivity.class) :
                         new Intent(this, ProfitCategoryActivity.class);
                 startActivityForResult(intent, ACTIVITY_CATEGORY);
                 break;
@@ -201,12 +202,12 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
             itemType = extras.getInt("ITEM_TYPE");
             int id = extras.getInt(AMOUNT_ID);
 
-            if (itemType == 0) {
+            if (itemType == TransactionType.EXPENSE) {
                 amount = TableCostProvider.getCostFromId(getApplicationContext(), id);
                 // The entry's category is stored as the last one, so lastCategory() below returns
                 // it for the label.
                 TableStoreProvider.setLastCostCategory(this, amount.category);
-            } else if (itemType == 1) {
+            } else if (itemType == TransactionType.INCOME) {
                 amount = TableProfitProvider.getProfitFromId(getApplicationContext(), id);
                 TableStoreProvider.setLastProfitCategory(this, amount.category);
             }

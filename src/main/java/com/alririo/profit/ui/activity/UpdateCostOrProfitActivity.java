@@ -26,6 +26,7 @@ import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
 import com.alririo.profit.db.model.Amount;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
 import com.alririo.profit.ui.dialog.TimePickerFragmentDialog;
@@ -52,7 +53,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
      * 0 means cost and 1 means profit. Any other value leaves amount null, and saving then only
      * closes the screen.
      */
-    int itemType = 0;
+    int itemType = TransactionType.EXPENSE;
 
     Amount amount = null;
 
@@ -97,7 +98,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
 
         long updated = 0;
 
-        if (itemType == 0) {
+        if (itemType == TransactionType.EXPENSE) {
             updated = TableCostProvider.updateCost(this, item);
 
             // Zero rows updated means no row matched, so the edit is inserted as a new row
@@ -106,7 +107,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
                 TableCostProvider.addCost(this, item.datetime, item.category, item.sum, item.currency, item.comment);
             }
         }
-        else if (itemType == 1) {
+        else if (itemType == TransactionType.INCOME) {
             updated = TableProfitProvider.updateProfit(this, item);
 
             if (updated == 0) {
@@ -139,7 +140,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
     private CategoryItem lastCategory() {
         CategoryItem categoryItem = null;
 
-        if (itemType == 0) {
+        if (itemType == TransactionType.EXPENSE) {
             categoryItem = TableStoreProvider.getLastCostCategory(this);
 
             if (categoryItem == null){
@@ -150,7 +151,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
                 }
             }
         }
-        else if (itemType == 1) {
+        else if (itemType == TransactionType.INCOME) {
             categoryItem = TableStoreProvider.getLastProfitCategory(this);
 
             if (categoryItem == null){
@@ -205,7 +206,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
 
                 break;
             case R.id.updateCategory:
-                if (itemType == 0) {
+                if (itemType == TransactionType.EXPENSE) {
                     Intent intent = new Intent(this, CostCategoryActivity.class);
                     startActivityForResult(intent, ACTIVITY_CATEGORY);
                 }
@@ -238,12 +239,12 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             itemType = bundle.getInt("ITEM_TYPE");
             int amountID = bundle.getInt(AMOUNT_ID);
 
-            if (itemType == 0) {
+            if (itemType == TransactionType.EXPENSE) {
                 amount = TableCostProvider.getCostFromId(getApplicationContext(), amountID);
                 // Seeds the last-used store with this record's category, so lastCategory() below
                 // shows this record's category rather than one used elsewhere.
                 TableStoreProvider.setLastCostCategory(this, amount.category);
-            } else if (itemType == 1) {
+            } else if (itemType == TransactionType.INCOME) {
                 amount = TableProfitProvider.getProfitFromId(getApplicationContext(), amountID);
                 TableStoreProvider.setLastProfitCategory(this, amount.category);
             }
