@@ -84,7 +84,7 @@ public class BalanceMoreActivity extends BaseActivity implements View.OnClickLis
             double monthCost = TableCostProvider.getCostSumFromPeriod(db, dateFromMonth, dateToMonth);
             double monthProfit = TableProfitProvider.getProfitSumFromPeriod(db, dateFromMonth, dateToMonth);
             double monthBalance = monthProfit - monthCost;
-            String name = DateTimeTool.getFormat("MMMM").format(dateFromMonth);
+            String name = DateTimeTool.getFormat(DateTimeTool.FORMAT_MONTH_NAME).format(dateFromMonth);
             SummaryCategoryItem tmpItem = new SummaryCategoryItem(0, name , monthBalance);
             costItems.add(tmpItem);
         }

@@ -106,9 +106,9 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		// The date starts at the current time. The date and time pickers each replace only their
 		// own part of it.
 		date = DateTimeTool.getCurrentDateTime();
-		tvDate.setText(DateTimeTool.getFormat("dd MMM yyyy")
+		tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE)
 				.format(date));
-		tvTime.setText(DateTimeTool.getFormat("HH:mm")
+		tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME)
 				.format(date));
 
 		resetCategory();
@@ -238,7 +238,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 						// which DatePicker already supplies. Hour and minute are kept, and seconds
 						// drop to zero.
 						date = new Date(year - 1900, monthOfYear, dayOfMonth, date.getHours(), date.getMinutes());
-						tvDate.setText(DateTimeTool.getFormat("dd MMM yyyy").format(date));
+						tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE).format(date));
 					}
 				});
 				datePicker.show(getSupportFragmentManager(), "datePicker");
@@ -252,7 +252,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 						// getYear already returns the year minus 1900, so it passes straight back
 						// into the constructor. The day is kept, and seconds drop to zero.
 						date = new Date(date.getYear(), date.getMonth(), date.getDate(), hourOfDay, minute);
-						tvTime.setText(DateTimeTool.getFormat("HH:mm").format(date));
+						tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME).format(date));
 					}
 				});
 				timePicker.show(getSupportFragmentManager(), "timePicker");

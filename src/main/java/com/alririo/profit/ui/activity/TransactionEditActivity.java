@@ -214,8 +214,8 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
             edCash.setText(Double.toString(amount.sum));
             edComment.setText(amount.comment);
 
-            tvDate.setText(DateTimeTool.getFormat("dd MMM yyyy").format(amount.datetime));
-            tvTime.setText(DateTimeTool.getFormat("HH:mm").format(amount.datetime));
+            tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE).format(amount.datetime));
+            tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME).format(amount.datetime));
 
             CategoryItem category = lastCategory();
             tvCategory.setText(category.name);
@@ -270,7 +270,7 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             // Date expects the year as an offset from 1900
             amount.datetime = new Date(year - 1900, monthOfYear, dayOfMonth, amount.datetime.getHours(), amount.datetime.getMinutes());
-            tvDate.setText(DateTimeTool.getFormat("dd MMM yyyy").format(amount.datetime));
+            tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE).format(amount.datetime));
         }
     };
 
@@ -283,7 +283,7 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             amount.datetime = new Date(amount.datetime.getYear(), amount.datetime.getMonth(),
                     amount.datetime.getDate(), hourOfDay, minute);
-            tvTime.setText(DateTimeTool.getFormat("HH:mm").format(amount.datetime));
+            tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME).format(amount.datetime));
         }
     };
 }

@@ -68,7 +68,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             amount.datetime = new Date(amount.datetime.getYear(), amount.datetime.getMonth(),
                     amount.datetime.getDate(), hour, minute);
 
-            SimpleDateFormat sdf = DateTimeTool.getFormat("HH:mm");
+            SimpleDateFormat sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME);
 
             tvTime.setText(sdf.format(amount.datetime));
         }
@@ -83,7 +83,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             amount.datetime = new Date(year - 1900, month, day,
                     amount.datetime.getHours(), amount.datetime.getMinutes());
 
-            SimpleDateFormat sdf = DateTimeTool.getFormat("dd MMM yyyy");
+            SimpleDateFormat sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE);
 
             tvDate.setText(sdf.format(amount.datetime));
         }
@@ -254,11 +254,11 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             edCash.setText(Double.toString(amount.sum));
             edComment.setText(amount.comment);
 
-            SimpleDateFormat sdf = DateTimeTool.getFormat("dd MMM yyyy");
+            SimpleDateFormat sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE);
 
             tvDate.setText(sdf.format(amount.datetime));
 
-            sdf = DateTimeTool.getFormat("HH:mm");
+            sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME);
             tvTime.setText(sdf.format(amount.datetime));
 
             CategoryItem categoryItem = lastCategory();
