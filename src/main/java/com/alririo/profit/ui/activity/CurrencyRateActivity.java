@@ -212,7 +212,7 @@ public class CurrencyRateActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("CURRENCY_ID", selectedCurrency.id);
                 // Result code 1 plus CURRENCY_ID tells the caller which currency's rate changed.
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, intent);
                 finish();
             }
             return true;
