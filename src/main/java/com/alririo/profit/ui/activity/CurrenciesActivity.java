@@ -48,7 +48,7 @@ public class CurrenciesActivity extends BaseActivity {
 
         mLvCurrency.setAdapter(mAdapter);
         mLvCurrency.setOnItemClickListener((parent, view, position, id) -> {
-            CurrencyItem currencyItem = (CurrencyItem) mAdapter.getItem(position);
+            CurrencyItem currencyItem = mAdapter.getItem(position);
             Intent intent = new Intent(view.getContext(), CurrencyRateActivity.class);
             intent.putExtra("CURRENCY_ID", currencyItem.id);
             startActivity(intent);
