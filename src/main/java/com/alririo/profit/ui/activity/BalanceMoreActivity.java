@@ -85,8 +85,7 @@ public class BalanceMoreActivity extends BaseActivity implements View.OnClickLis
             double monthProfit = TableProfitProvider.getProfitSumFromPeriod(db, dateFromMonth, dateToMonth);
             double monthBalance = monthProfit - monthCost;
             String name = DateTimeTool.getFormat(DateTimeTool.FORMAT_MONTH_NAME).format(dateFromMonth);
-            SummaryCategoryItem tmpItem = new SummaryCategoryItem(0, name , monthBalance);
-            costItems.add(tmpItem);
+            costItems.add(new SummaryCategoryItem(0, name, monthBalance));
         }
 
         SingletonDbHelper.INSTANCE.close();

@@ -123,8 +123,7 @@ public class CostCategoryActivity extends BaseActivity {
         categoryItems.clear();
         List<CategoryItem> categories = TableCostCategoryProvider.getCostCategory(this);
         for (CategoryItem item : categories){
-            CategoryItem c = new CategoryItem(item.id, item.name);
-            categoryItems.add(c);
+            categoryItems.add(new CategoryItem(item.id, item.name));
         }
     }
 

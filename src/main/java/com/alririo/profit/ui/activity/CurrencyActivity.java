@@ -37,8 +37,7 @@ public class CurrencyActivity extends BaseActivity {
         // Each item is copied into a new object before being added to the adapter's list.
         List<CurrencyItem> tmpList = TableCurrencyProvider.getCurrency(this);
         for (CurrencyItem item: tmpList) {
-            CurrencyItem newCurrencyItem = new CurrencyItem(item.id, item.name, item.code, item.rate);
-            currencyItems.add(newCurrencyItem);
+            currencyItems.add(new CurrencyItem(item.id, item.name, item.code, item.rate));
         }
     }
 

@@ -82,8 +82,7 @@ public class CurrencyRateActivity extends BaseActivity {
         }
         long factor = (long) Math.pow(10, places);
         value = value * factor;
-        long tmp = Math.round(value);
-        return (double) tmp / factor;
+        return (double) Math.round(value) / factor;
     }
 
     @Override

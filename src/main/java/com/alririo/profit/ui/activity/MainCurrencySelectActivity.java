@@ -72,8 +72,7 @@ public class MainCurrencySelectActivity extends BaseActivity {
         List<CurrencyItem> ids = TableCurrencyProvider.getCurrency(this);
         currencyItems.clear();
         for (CurrencyItem currency: ids) {
-            CurrencyItem item = new CurrencyItem(currency.id, currency.name, currency.code, currency.rate);
-            currencyItems.add(item);
+            currencyItems.add(new CurrencyItem(currency.id, currency.name, currency.code, currency.rate));
         }
     }
 

@@ -65,8 +65,7 @@ public class ProfitCategoryActivity extends BaseActivity {
     public void fillData() {
         categoryItems.clear();
         for (CategoryItem categoryItem : TableProfitCategoryProvider.getProfitCategory(this)) {
-            CategoryItem ci = new CategoryItem(categoryItem.id, categoryItem.name);
-            categoryItems.add(ci);
+            categoryItems.add(new CategoryItem(categoryItem.id, categoryItem.name));
         }
     }
 

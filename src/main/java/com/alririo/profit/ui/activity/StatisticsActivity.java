@@ -78,8 +78,7 @@ public class StatisticsActivity extends BaseActivity {
 
 			for (int i = 0; i < Math.min(keys.length, values.length); i++) {
 				double val = values[i];
-				PieItem pieItem = new PieItem(colors[i], keys[i], val, 100 * (val / globalSum));
-				pieItems.add(pieItem);
+				pieItems.add(new PieItem(colors[i], keys[i], val, 100 * (val / globalSum)));
 			}
 
 			adapter = new PieItemAdapter(this, pieItems);

@@ -245,8 +245,7 @@ public class TransactionEditActivity extends BaseActivity implements View.OnClic
                 try {
                     if (amount != null) {
                         updateDB(amount);
-                        Toast toast = Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
                         // Both widgets are refreshed, whichever type was saved.
                         WidgetTool.sendBroadcast(getApplicationContext(), MyWidgetCost.class, "com.alririo.profit.WIDGET_COST_UPDATE");
                         WidgetTool.sendBroadcast(getApplicationContext(), MyWidgetProfit.class, "com.alririo.profit.WIDGET_PROFIT_UPDATE");

@@ -288,8 +288,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
                     // that case the screen just closes.
                     if (amount != null) {
                         updateDB(amount);
-                        Toast toast = Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
 
                         Context context = getApplicationContext();
 
