@@ -221,40 +221,40 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 		Date today=calendar.getTime();
 		SQLiteDatabase dbRO=SingletonDbHelper.INSTANCE.open(getApplicationContext());
 
-		double tempInt=TableCostProvider.getCostSumFromDay(dbRO, today);
-		expDay.setText(mNumberFormat.format(tempInt));
+		double sum=TableCostProvider.getCostSumFromDay(dbRO, today);
+		expDay.setText(mNumberFormat.format(sum));
 
-		tempInt=TableProfitProvider.getProfitSumFromDay(dbRO, today);
-		incDay.setText(mNumberFormat.format(tempInt));
+		sum=TableProfitProvider.getProfitSumFromDay(dbRO, today);
+		incDay.setText(mNumberFormat.format(sum));
 		// A sum of zero or below hides both the row and its divider.
-		incDayLayout.setVisibility(tempInt > 0 ? View.VISIBLE : View.GONE);
-		incDayLayoutDivider.setVisibility(tempInt > 0 ? View.VISIBLE : View.GONE);
+		incDayLayout.setVisibility(sum > 0 ? View.VISIBLE : View.GONE);
+		incDayLayoutDivider.setVisibility(sum > 0 ? View.VISIBLE : View.GONE);
 
-		Date date2s = DateTimeTool.getStartDayOfWeek(today);
-		Date date2e = DateTimeTool.getEndDayOfWeek(today);
+		Date rangeStart = DateTimeTool.getStartDayOfWeek(today);
+		Date rangeEnd = DateTimeTool.getEndDayOfWeek(today);
 
-		tempInt=TableCostProvider.getCostSumFrom2Day(dbRO, date2s, date2e);
-		expWeek.setText(mNumberFormat.format(tempInt));
+		sum=TableCostProvider.getCostSumFrom2Day(dbRO, rangeStart, rangeEnd);
+		expWeek.setText(mNumberFormat.format(sum));
 
-		tempInt=TableProfitProvider.getProfitSumFrom2Day(dbRO, date2s, date2e);
-		incWeek.setText(mNumberFormat.format(tempInt));
-		incWeekLayout.setVisibility(tempInt > 0 ? View.VISIBLE : View.GONE);
-		incWeekLayoutDivider.setVisibility(tempInt > 0 ? View.VISIBLE : View.GONE);
+		sum=TableProfitProvider.getProfitSumFrom2Day(dbRO, rangeStart, rangeEnd);
+		incWeek.setText(mNumberFormat.format(sum));
+		incWeekLayout.setVisibility(sum > 0 ? View.VISIBLE : View.GONE);
+		incWeekLayoutDivider.setVisibility(sum > 0 ? View.VISIBLE : View.GONE);
 
 		// The copies keep today's time of day; only the day of month changes. For example, 15th
 		// 14:30 gives the 1st 14:30 to the 31st 14:30 in a 31-day month. Cloning keeps setDate
 		// from moving today.
-		date2s = (Date) today.clone();
-		date2s.setDate(1);
-		date2e = (Date) today.clone();
+		rangeStart = (Date) today.clone();
+		rangeStart.setDate(1);
+		rangeEnd = (Date) today.clone();
 		// The last day depends on the month and year, for example 28 or 29 in February.
-		date2e.setDate(DateTimeTool.getDaysInMonth(today));
+		rangeEnd.setDate(DateTimeTool.getDaysInMonth(today));
 
-		tempInt=TableCostProvider.getCostSumFrom2Day(dbRO, date2s, date2e);
-		expMonth.setText(mNumberFormat.format(tempInt));
+		sum=TableCostProvider.getCostSumFrom2Day(dbRO, rangeStart, rangeEnd);
+		expMonth.setText(mNumberFormat.format(sum));
 
-		tempInt=TableProfitProvider.getProfitSumFrom2Day(dbRO, date2s, date2e);
-		incMonth.setText(mNumberFormat.format(tempInt));
+		sum=TableProfitProvider.getProfitSumFrom2Day(dbRO, rangeStart, rangeEnd);
+		incMonth.setText(mNumberFormat.format(sum));
 
 		SingletonDbHelper.INSTANCE.close();
 	}
