@@ -35,8 +35,8 @@ public class CurrencyActivity extends BaseActivity {
         currencyItems.clear();
 
         // Each item is copied into a new object before being added to the adapter's list.
-        List<CurrencyItem> tmpList = TableCurrencyProvider.getCurrency(this);
-        for (CurrencyItem item: tmpList) {
+        List<CurrencyItem> currencies = TableCurrencyProvider.getCurrency(this);
+        for (CurrencyItem item: currencies) {
             currencyItems.add(new CurrencyItem(item.id, item.name, item.code, item.rate));
         }
     }

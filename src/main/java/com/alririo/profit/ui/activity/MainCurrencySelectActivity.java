@@ -34,7 +34,7 @@ public class MainCurrencySelectActivity extends BaseActivity {
     /**
      * Listener of the main currency confirmation dialog
      */
-    private DialogInterface.OnClickListener mCorkyListener =
+    private DialogInterface.OnClickListener mMainCurrencyDialogListener =
             new DialogInterface.OnClickListener() {
 
                 // Every button unlocks orientation and closes the screen. Only the positive button
@@ -53,12 +53,12 @@ public class MainCurrencySelectActivity extends BaseActivity {
             };
 
     /**
-     * Orientation is locked while the dialog is open and unlocked in mCorkyListener.
+     * Orientation is locked while the dialog is open and unlocked in mMainCurrencyDialogListener.
      */
     private void showDialog() {
         YesNoDialog dialog = new YesNoDialog();
         dialog.setDialogMessage(getResources().getString(R.string.dialog_main_currensy_message));
-        dialog.setClickListener(mCorkyListener);
+        dialog.setClickListener(mMainCurrencyDialogListener);
         dialog.show(getFragmentManager(), "dialog");
         ScreenOrientation.lockScreenOrientation(this);
     }
@@ -69,9 +69,9 @@ public class MainCurrencySelectActivity extends BaseActivity {
     public void fillData() {
         // Copies each row into a new CurrencyItem. clear() keeps the same list object the adapter
         // was given, so the adapter still sees its contents.
-        List<CurrencyItem> ids = TableCurrencyProvider.getCurrency(this);
+        List<CurrencyItem> currencies = TableCurrencyProvider.getCurrency(this);
         currencyItems.clear();
-        for (CurrencyItem currency: ids) {
+        for (CurrencyItem currency: currencies) {
             currencyItems.add(new CurrencyItem(currency.id, currency.name, currency.code, currency.rate));
         }
     }
