@@ -136,8 +136,8 @@ public class SummaryByCategoryActivity extends BaseActivity {
 			case R.id.menu_popup_summary_by_category_delete:
 				// This is the row index the adapter recorded for the menu. It indexes costItems,
 				// so the two must stay in the same order.
-				int mPositionD = mAdapter.mPosition;
-				long idDelete = costItems.get(mPositionD).id;
+				int deletePosition = mAdapter.mPosition;
+				long idDelete = costItems.get(deletePosition).id;
 
 				switch (itemType) {
 				case TransactionType.EXPENSE:
@@ -156,12 +156,12 @@ public class SummaryByCategoryActivity extends BaseActivity {
 
 				// The row is removed locally, without a requery, so the list matches the table
 				// after the delete.
-				costItems.remove(mPositionD);
+				costItems.remove(deletePosition);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case R.id.menu_popup_summary_by_category_edit:
-				int mPositionE = mAdapter.mPosition;
-				int idEdit = costItems.get(mPositionE).id;
+				int editPosition = mAdapter.mPosition;
+				int idEdit = costItems.get(editPosition).id;
 				Intent intent = new Intent(getApplicationContext(),
 						TransactionEditActivity.class);
 				Bundle bundle = new Bundle();

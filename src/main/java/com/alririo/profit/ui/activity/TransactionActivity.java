@@ -146,19 +146,19 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		if (tmpCategory == null) {
-			List<CategoryItem> listName = null;
+			List<CategoryItem> categories = null;
 			switch (transactionType) {
 				case TransactionType.EXPENSE:
-                    listName = TableCostCategoryProvider.getCostCategory(this);
+                    categories = TableCostCategoryProvider.getCostCategory(this);
 					break;
 				case TransactionType.INCOME:
-                    listName = TableProfitCategoryProvider.getProfitCategory(this);
+                    categories = TableProfitCategoryProvider.getProfitCategory(this);
 					break;
 			}
 			// The first category is taken only when the list is non-empty.
-			if (listName.size() > 0)
-				tmpCategory = new CategoryItem(listName.get(0).id,
-						listName.get(0).name);
+			if (categories.size() > 0)
+				tmpCategory = new CategoryItem(categories.get(0).id,
+						categories.get(0).name);
 		}
 
 		category = tmpCategory;
@@ -258,8 +258,8 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 				timePicker.show(getSupportFragmentManager(), "timePicker");
 				break;
 			case R.id.ibtCostCalc:
-				Intent cash = new Intent(this, CalculatorActivity.class);
-				startActivityForResult(cash, ACTIVITY_FOR_RESULT_CALCULATOR);
+				Intent calculatorIntent = new Intent(this, CalculatorActivity.class);
+				startActivityForResult(calculatorIntent, ACTIVITY_FOR_RESULT_CALCULATOR);
 				break;
 			case R.id.transactionCategory:
 				// This variable is also used by the currency case below, which assigns it before

@@ -181,11 +181,11 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             // the current one.
             if (data != null && data.getExtras().containsKey("CURRENCY_CODE")
                     && data.getExtras().containsKey("CURRENCY_ID")) {
-                String currencyName = data.getStringExtra("CURRENCY_CODE");
+                String currencyCode = data.getStringExtra("CURRENCY_CODE");
                 int currencyId = data.getIntExtra("CURRENCY_ID", -1);
 
                 amount.currency = currencyId;
-                tvCurrency.setText(currencyName);
+                tvCurrency.setText(currencyCode);
             }
         }
     }
