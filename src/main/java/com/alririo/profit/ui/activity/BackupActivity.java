@@ -169,7 +169,7 @@ public class BackupActivity extends BaseActivity {
         // Uploading is a no-op until a Drive helper exists.
         if (mDriveServiceHelper == null) return;
 
-        String regularExcel = fileName + BACKUP_EXTENSION_JOURNAL_COSTS;
+        String backupFileName = fileName + BACKUP_EXTENSION_JOURNAL_COSTS;
 
         // The connection is closed before the database file is read for upload.
         SingletonDbHelper.INSTANCE.close();
@@ -179,7 +179,7 @@ public class BackupActivity extends BaseActivity {
         // either step shows the same message.
         mDriveServiceHelper.createFolderIfNotExist(BACKUP_FOLDER, null)
                 .addOnSuccessListener(folder ->
-                    mDriveServiceHelper.uploadFile(backup, regularExcel, "application/x-sqlite3", folder.getId())
+                    mDriveServiceHelper.uploadFile(backup, backupFileName, "application/x-sqlite3", folder.getId())
                             .addOnSuccessListener(googleDriveFileHolder ->
                                     showMessage(getString(R.string.backup_created))
                             )

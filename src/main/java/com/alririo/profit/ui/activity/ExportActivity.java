@@ -122,7 +122,7 @@ public class ExportActivity extends BaseActivity {
                 builder
                         .setMessage(getString(R.string.csv_create_report_freemessage))
                         .setCancelable(false)
-                        .setPositiveButton("OK", (dialog, id1) -> exportToXls());
+                        .setPositiveButton("OK", (dialog, which) -> exportToXls());
                 final AlertDialog alert = builder.create();
                 alert.show();
             } else {
