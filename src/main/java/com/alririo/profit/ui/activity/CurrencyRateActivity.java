@@ -82,8 +82,7 @@ public class CurrencyRateActivity extends BaseActivity {
         }
         long factor = (long) Math.pow(10, places);
         value = value * factor;
-        long tmp = Math.round(value);
-        return (double) tmp / factor;
+        return (double) Math.round(value) / factor;
     }
 
     @Override
@@ -212,7 +211,7 @@ public class CurrencyRateActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("CURRENCY_ID", selectedCurrency.id);
                 // Result code 1 plus CURRENCY_ID tells the caller which currency's rate changed.
-                setResult(1, intent);
+                setResult(RESULT_FIRST_USER, intent);
                 finish();
             }
             return true;

@@ -24,6 +24,7 @@ import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
 import com.alririo.profit.ui.dialog.TimePickerFragmentDialog;
@@ -80,10 +81,10 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		// mode.
 		transactionType = extras.getInt(EXTRA_TRANSACTION_TYPE);
 		switch (transactionType) {
-			case 0:
+			case TransactionType.EXPENSE:
 				actionBar.setTitle(R.string.title_activity_add_cost_data);
 				break;
-			case 1:
+			case TransactionType.INCOME:
 				actionBar.setTitle(R.string.title_activity_add_profit_data);
 				break;
 		}
@@ -105,9 +106,9 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		// The date starts at the current time. The date and time pickers each replace only their
 		// own part of it.
 		date = DateTimeTool.getCurrentDateTime();
-		tvDate.setText(DateTimeTool.getFormat("dd MMM yyyy")
+		tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE)
 				.format(date));
-		tvTime.setText(DateTimeTool.getFormat("HH:mm")
+		tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME)
 				.format(date));
 
 		resetCategory();
@@ -136,28 +137,28 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 		CategoryItem tmpCategory = null;
 
 		switch (transactionType) {
-			case 0:
+			case TransactionType.EXPENSE:
 				tmpCategory = TableStoreProvider.getLastCostCategory(this);
 				break;
-			case 1:
+			case TransactionType.INCOME:
 				tmpCategory = TableStoreProvider.getLastProfitCategory(this);
 				break;
 		}
 
 		if (tmpCategory == null) {
-			List<CategoryItem> listName = null;
+			List<CategoryItem> categories = null;
 			switch (transactionType) {
-				case 0:
-                    listName = TableCostCategoryProvider.getCostCategory(this);
+				case TransactionType.EXPENSE:
+                    categories = TableCostCategoryProvider.getCostCategory(this);
 					break;
-				case 1:
-                    listName = TableProfitCategoryProvider.getProfitCategory(this);
+				case TransactionType.INCOME:
+                    categories = TableProfitCategoryProvider.getProfitCategory(this);
 					break;
 			}
 			// The first category is taken only when the list is non-empty.
-			if (listName.size() > 0)
-				tmpCategory = new CategoryItem(listName.get(0).id,
-						listName.get(0).name);
+			if (categories.size() > 0)
+				tmpCategory = new CategoryItem(categories.get(0).id,
+						categories.get(0).name);
 		}
 
 		category = tmpCategory;
@@ -172,10 +173,10 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
         sum = Double.valueOf(edCash.getText().toString());
         comment = edComment.getText().toString();
 		switch(transactionType){
-			case 0:
+			case TransactionType.EXPENSE:
                 TableCostProvider.addCost(this, date, category.id, sum, currency.id, comment);
                 break;
-			case 1:
+			case TransactionType.INCOME:
                 TableProfitProvider.addProfit(this, date, category.id, sum, currency.id, comment);
                 break;
 		}
@@ -200,11 +201,11 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 							Toast.LENGTH_SHORT).show();
 					// reset widgets
 					switch (transactionType) {
-						case 0:
+						case TransactionType.EXPENSE:
 							WidgetTool.sendBroadcast(this, MyWidgetCost.class,
 									"com.alririo.profit.WIDGET_COST_UPDATE");
 							break;
-						case 1:
+						case TransactionType.INCOME:
 							WidgetTool.sendBroadcast(this, MyWidgetProfit.class,
 									"com.alririo.profit.WIDGET_PROFIT_UPDATE");
 							break;
@@ -237,7 +238,7 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 						// which DatePicker already supplies. Hour and minute are kept, and seconds
 						// drop to zero.
 						date = new Date(year - 1900, monthOfYear, dayOfMonth, date.getHours(), date.getMinutes());
-						tvDate.setText(DateTimeTool.getFormat("dd MMM yyyy").format(date));
+						tvDate.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE).format(date));
 					}
 				});
 				datePicker.show(getSupportFragmentManager(), "datePicker");
@@ -251,24 +252,24 @@ public class TransactionActivity extends BaseActivity implements View.OnClickLis
 						// getYear already returns the year minus 1900, so it passes straight back
 						// into the constructor. The day is kept, and seconds drop to zero.
 						date = new Date(date.getYear(), date.getMonth(), date.getDate(), hourOfDay, minute);
-						tvTime.setText(DateTimeTool.getFormat("HH:mm").format(date));
+						tvTime.setText(DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME).format(date));
 					}
 				});
 				timePicker.show(getSupportFragmentManager(), "timePicker");
 				break;
 			case R.id.ibtCostCalc:
-				Intent cash = new Intent(this, CalculatorActivity.class);
-				startActivityForResult(cash, ACTIVITY_FOR_RESULT_CALCULATOR);
+				Intent calculatorIntent = new Intent(this, CalculatorActivity.class);
+				startActivityForResult(calculatorIntent, ACTIVITY_FOR_RESULT_CALCULATOR);
 				break;
 			case R.id.transactionCategory:
 				// This variable is also used by the currency case below, which assigns it before
 				// use.
 				Intent intent = null;
 				switch (transactionType) {
-					case 0:
+					case TransactionType.EXPENSE:
 						intent = new Intent(this, CostCategoryActivity.class);
 						break;
-					case 1:
+					case TransactionType.INCOME:
 						intent = new Intent(this, ProfitCategoryActivity.class);
 						break;
 				}

@@ -26,6 +26,7 @@ import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
 import com.alririo.profit.db.model.Amount;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
 import com.alririo.profit.ui.dialog.TimePickerFragmentDialog;
@@ -52,7 +53,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
      * 0 means cost and 1 means profit. Any other value leaves amount null, and saving then only
      * closes the screen.
      */
-    int itemType = 0;
+    int itemType = TransactionType.EXPENSE;
 
     Amount amount = null;
 
@@ -67,7 +68,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             amount.datetime = new Date(amount.datetime.getYear(), amount.datetime.getMonth(),
                     amount.datetime.getDate(), hour, minute);
 
-            SimpleDateFormat sdf = DateTimeTool.getFormat("HH:mm");
+            SimpleDateFormat sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME);
 
             tvTime.setText(sdf.format(amount.datetime));
         }
@@ -82,7 +83,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             amount.datetime = new Date(year - 1900, month, day,
                     amount.datetime.getHours(), amount.datetime.getMinutes());
 
-            SimpleDateFormat sdf = DateTimeTool.getFormat("dd MMM yyyy");
+            SimpleDateFormat sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE);
 
             tvDate.setText(sdf.format(amount.datetime));
         }
@@ -97,7 +98,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
 
         long updated = 0;
 
-        if (itemType == 0) {
+        if (itemType == TransactionType.EXPENSE) {
             updated = TableCostProvider.updateCost(this, item);
 
             // Zero rows updated means no row matched, so the edit is inserted as a new row
@@ -106,7 +107,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
                 TableCostProvider.addCost(this, item.datetime, item.category, item.sum, item.currency, item.comment);
             }
         }
-        else if (itemType == 1) {
+        else if (itemType == TransactionType.INCOME) {
             updated = TableProfitProvider.updateProfit(this, item);
 
             if (updated == 0) {
@@ -139,7 +140,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
     private CategoryItem lastCategory() {
         CategoryItem categoryItem = null;
 
-        if (itemType == 0) {
+        if (itemType == TransactionType.EXPENSE) {
             categoryItem = TableStoreProvider.getLastCostCategory(this);
 
             if (categoryItem == null){
@@ -150,7 +151,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
                 }
             }
         }
-        else if (itemType == 1) {
+        else if (itemType == TransactionType.INCOME) {
             categoryItem = TableStoreProvider.getLastProfitCategory(this);
 
             if (categoryItem == null){
@@ -180,11 +181,11 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             // the current one.
             if (data != null && data.getExtras().containsKey("CURRENCY_CODE")
                     && data.getExtras().containsKey("CURRENCY_ID")) {
-                String currencyName = data.getStringExtra("CURRENCY_CODE");
+                String currencyCode = data.getStringExtra("CURRENCY_CODE");
                 int currencyId = data.getIntExtra("CURRENCY_ID", -1);
 
                 amount.currency = currencyId;
-                tvCurrency.setText(currencyName);
+                tvCurrency.setText(currencyCode);
             }
         }
     }
@@ -205,7 +206,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
 
                 break;
             case R.id.updateCategory:
-                if (itemType == 0) {
+                if (itemType == TransactionType.EXPENSE) {
                     Intent intent = new Intent(this, CostCategoryActivity.class);
                     startActivityForResult(intent, ACTIVITY_CATEGORY);
                 }
@@ -238,12 +239,12 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             itemType = bundle.getInt("ITEM_TYPE");
             int amountID = bundle.getInt(AMOUNT_ID);
 
-            if (itemType == 0) {
+            if (itemType == TransactionType.EXPENSE) {
                 amount = TableCostProvider.getCostFromId(getApplicationContext(), amountID);
                 // Seeds the last-used store with this record's category, so lastCategory() below
                 // shows this record's category rather than one used elsewhere.
                 TableStoreProvider.setLastCostCategory(this, amount.category);
-            } else if (itemType == 1) {
+            } else if (itemType == TransactionType.INCOME) {
                 amount = TableProfitProvider.getProfitFromId(getApplicationContext(), amountID);
                 TableStoreProvider.setLastProfitCategory(this, amount.category);
             }
@@ -253,11 +254,11 @@ public class UpdateCostOrProfitActivity extends BaseActivity
             edCash.setText(Double.toString(amount.sum));
             edComment.setText(amount.comment);
 
-            SimpleDateFormat sdf = DateTimeTool.getFormat("dd MMM yyyy");
+            SimpleDateFormat sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE);
 
             tvDate.setText(sdf.format(amount.datetime));
 
-            sdf = DateTimeTool.getFormat("HH:mm");
+            sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_TIME);
             tvTime.setText(sdf.format(amount.datetime));
 
             CategoryItem categoryItem = lastCategory();
@@ -287,8 +288,7 @@ public class UpdateCostOrProfitActivity extends BaseActivity
                     // that case the screen just closes.
                     if (amount != null) {
                         updateDB(amount);
-                        Toast toast = Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
 
                         Context context = getApplicationContext();
 
