@@ -28,7 +28,7 @@ import java.util.List;
 public class SummaryByCategory extends BaseActivity {
 	private final int ACTIVITY_EDIT = 1;
 
-	int itemType = 0;// 0 - cost, 1 - profit
+	int itemType = SummaryItemType.cost;// 0 - cost, 1 - profit
 	int categoryId = 0;
 	public static final String categoryIdKey = "CATEGORY_ID";
 	public static final String categoryNameKey = "CATEGORY_NAME";
@@ -115,10 +115,10 @@ public class SummaryByCategory extends BaseActivity {
 	private void setDates(int categoryId, Date dateFirst, Date dateLast) {
 		// Only itemType 0 or 1 selects a provider; any other value leaves l null.
 		List<SummaryCategoryItem> l = null;
-		if (itemType == 0) {
+		if (itemType == SummaryItemType.cost) {
 			l = TableCostProvider.getCostCategorysSumFrom2DateByCategoryId(
 					this, categoryId, dateFirst, dateLast);
-		} else if (itemType == 1) {
+		} else if (itemType == SummaryItemType.profit) {
 			l = TableProfitProvider.getProfitCategorysSumFrom2DateByCategoryId(
 					this, categoryId, dateFirst, dateLast);
 		}
@@ -162,13 +162,13 @@ public class SummaryByCategory extends BaseActivity {
 				int position = costItemAdapter.mPosition;
 				SummaryCategoryItem sci2 = costItems.get(position);
 				long costId = sci2.id;
-				if (itemType == 0) {
+				if (itemType == SummaryItemType.cost) {
 					TableCostProvider.deleteCost(getApplicationContext(),
 							costId);
 					// Widgets are told to refresh after the row is deleted.
 					WidgetTool.sendBroadcast(getApplicationContext(),
 							MyWidgetCost.class, "com.alririo.profit.WIDGET_COST_UPDATE");
-				} else if (itemType == 1) {
+				} else if (itemType == SummaryItemType.profit) {
 					TableProfitProvider.deleteProfit(getApplicationContext(),
 							costId);
 					WidgetTool.sendBroadcast(getApplicationContext(),

@@ -50,7 +50,7 @@ public class SummaryDay extends Fragment implements View.OnClickListener {
 	ListView lvSumm;
 	SummaryCategoryItemAdapter costItemAdapter;
 	ArrayList<SummaryCategoryItem> costItems = new ArrayList<SummaryCategoryItem>();
-	int itemType = 0;// 0 - cost, 1 - profit
+	int itemType = SummaryItemType.cost;// 0 - cost, 1 - profit
 
 //
 // DATE DIALOG
@@ -156,11 +156,11 @@ public class SummaryDay extends Fragment implements View.OnClickListener {
 		double summary = 0;
 		List<SummaryCategoryItem> l = null;
 
-		if (itemType == 0) {
+		if (itemType == SummaryItemType.cost) {
 			summary = TableCostProvider.getCostSumFromDay(getActivity(), date);
 			l = TableCostProvider.getCostCategorysSumFromDate(getActivity(),
 					date);
-		} else if (itemType == 1) {
+		} else if (itemType == SummaryItemType.profit) {
 			summary = TableProfitProvider.getProfitSumFromDay(getActivity(),
 					date);
 			l = TableProfitProvider.getProfitCategorysSumFromDate(
@@ -258,7 +258,7 @@ public class SummaryDay extends Fragment implements View.OnClickListener {
 						strArray);
 
 				dataBundle.putString("title",
-						itemType == 0 ? getResources()
+						itemType == SummaryItemType.cost ? getResources()
 								.getString(R.string.cost) : getResources()
 								.getString(R.string.profit));
 				// Gives for example "05 March 2024", with the month name in the default locale.

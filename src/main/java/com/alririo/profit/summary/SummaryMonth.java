@@ -50,7 +50,7 @@ public class SummaryMonth extends Fragment implements View.OnClickListener {
 	ListView lvSumm;
 	SummaryCategoryItemAdapter costItemAdapter;
 	ArrayList<SummaryCategoryItem> costItems = new ArrayList<SummaryCategoryItem>();
-	int itemType = 0;// 0 - cost, 1 - profit
+	int itemType = SummaryItemType.cost;// 0 - cost, 1 - profit
 
 //
 // DATE DIALOG
@@ -172,12 +172,12 @@ public class SummaryMonth extends Fragment implements View.OnClickListener {
 		double summary = 0;
 		List<SummaryCategoryItem> l = null;
 
-		if (itemType == 0) {
+		if (itemType == SummaryItemType.cost) {
 			summary = TableCostProvider.getCostSumFrom2Day(getActivity(), dm1,
 					dm2);
 			l = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(),
 					dm1, dm2);
-		} else if (itemType == 1) {
+		} else if (itemType == SummaryItemType.profit) {
 			summary = TableProfitProvider.getProfitSumFrom2Day(getActivity(),
 					dm1, dm2);
 			l = TableProfitProvider.getProfitCategorysSumFrom2Date(
@@ -275,7 +275,7 @@ public class SummaryMonth extends Fragment implements View.OnClickListener {
 						strArray);
 
 				dataBundle.putString("title",
-						itemType == 0 ? getResources()
+						itemType == SummaryItemType.cost ? getResources()
 								.getString(R.string.cost) : getResources()
 								.getString(R.string.profit));
 				SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy");

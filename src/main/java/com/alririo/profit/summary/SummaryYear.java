@@ -49,7 +49,7 @@ public class SummaryYear extends Fragment implements View.OnClickListener {
      * 0 selects the cost tables and 1 the profit tables; the value comes from the ITEM_TYPE
      * argument.
      */
-    int itemType = 0;
+    int itemType = SummaryItemType.cost;
     private int year;
 
     @Override
@@ -140,7 +140,7 @@ public class SummaryYear extends Fragment implements View.OnClickListener {
                     dataBundle.putStringArray("keys_array", strArray);
 
                     // Any type other than 0 is titled as profit.
-                    dataBundle.putString("title", itemType == 0 ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit));
+                    dataBundle.putString("title", itemType == SummaryItemType.cost ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit));
                     dataBundle.putString("title_date", String.valueOf(year));
 
                     intent.putExtras(dataBundle);
@@ -166,10 +166,10 @@ public class SummaryYear extends Fragment implements View.OnClickListener {
 
         double summary = 0;
         List<SummaryCategoryItem> l = null;
-        if (itemType == 0) {
+        if (itemType == SummaryItemType.cost) {
             summary = TableCostProvider.getCostSumFrom2Day(getActivity(), firstDayInYear, endDayInYear);
             l = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(), firstDayInYear, endDayInYear);
-        } else if (itemType == 1) {
+        } else if (itemType == SummaryItemType.profit) {
             summary = TableProfitProvider.getProfitSumFrom2Day(getActivity(), firstDayInYear, endDayInYear);
             l = TableProfitProvider.getProfitCategorysSumFrom2Date(getActivity(), firstDayInYear, endDayInYear);
         }
