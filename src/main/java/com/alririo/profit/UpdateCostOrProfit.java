@@ -27,6 +27,7 @@ import com.alririo.profit.db.TableCurrencyProvider;
 import com.alririo.profit.db.TableProfitCategoryProvider;
 import com.alririo.profit.db.TableProfitProvider;
 import com.alririo.profit.db.TableStoreProvider;
+import com.alririo.profit.summary.SummaryItemType;
 import com.alririo.profit.ui.dialog.DatePickerFragmentDialog;
 import com.alririo.profit.ui.dialog.TimePickerFragmentDialog;
 import com.alririo.profitwidget.WidgetTool;
@@ -50,7 +51,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 	 * 0 selects the cost tables and 1 the profit tables. The same value also chooses the category
 	 * screen, the fallback category list and the save path.
 	 */
-	int itemType = 0;
+	int itemType = SummaryItemType.cost;
 
 	EditText edCash;
 	EditText edComment;
@@ -94,7 +95,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 			
 			int amountId = extras.getInt(AMOUNT_ID);
 			
-			if(itemType == 0 ? true : false) {
+			if(itemType == SummaryItemType.cost ? true : false) {
 				// The record is loaded first because every field below, including the category and
 				// currency labels, reads from it.
 				amount =  TableCostProvider.getCostFromId(getApplicationContext(), amountId);
@@ -102,7 +103,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 				// below return it.
 				TableStoreProvider.setLastCostCategory(this, amount.category);
 			}
-			else if(itemType == 1 ? true : false) {
+			else if(itemType == SummaryItemType.profit ? true : false) {
 				amount =  TableProfitProvider.getProfitFromId(getApplicationContext(), amountId);
 				TableStoreProvider.setLastProfitCategory(this, amount.category);
 			}
@@ -129,7 +130,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 	 */
 	private CategoryItem lastCategory() {
 		CategoryItem ci = null;
-		if(itemType == 0 ? true : false) {
+		if(itemType == SummaryItemType.cost ? true : false) {
 			ci = TableStoreProvider.getLastCostCategory(this);
 			if(ci == null) {
 				List<CategoryItem> list = TableCostCategoryProvider.getCostCategory(this);
@@ -138,7 +139,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
-		else if(itemType == 1 ? true : false) {
+		else if(itemType == SummaryItemType.profit ? true : false) {
 			ci = TableStoreProvider.getLastProfitCategory(this);
 			if(ci == null) {
 				List<CategoryItem> list = TableProfitCategoryProvider.getProfitCategory(this);
@@ -210,7 +211,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 		case R.id.tvUpdateCategory:
 			Intent categoryIntent;
 			
-			if(itemType == 0) {
+			if(itemType == SummaryItemType.cost) {
 				categoryIntent = new Intent(this, CostCategoryActivity.class);
 			}
 			else {
@@ -243,13 +244,13 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 		amount.comment = edComment.getText().toString();
 
 		//search and update existing record
-		if(itemType == 0) {
+		if(itemType == SummaryItemType.cost) {
 			long id = TableCostProvider.updateCost(this, amount);
 			if(id == 0) {
 				TableCostProvider.addCost(this, amount.datetime, amount.category, amount.sum, amount.currency, amount.comment);
 			}
 		}
-		else if(itemType == 1) {
+		else if(itemType == SummaryItemType.profit) {
 			long id = TableProfitProvider.updateProfit(this, amount);
 			if(id == 0) {
 				TableProfitProvider.addProfit(this, amount.datetime, amount.category, amount.sum, amount.currency, amount.comment);
