@@ -179,7 +179,7 @@ public class BackupActivity extends BaseActivity {
         switch (requestCode) {
             // A result for request 1001 triggers a new connect only when it is RESULT_OK. Other
             // codes and cancelled results are ignored.
-            case 1001:
+            case GoogleDriveBackup.RESOLVE_CONNECTION_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     mBackup.connect();
                 }
