@@ -239,7 +239,7 @@ public class CurrencyRate extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("CURRENCY_ID", selectedCurrency.id);
 				// Returns result code 1 and the edited currency's id to the caller.
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			}
 			break;
