@@ -19,6 +19,7 @@ import com.alririo.profit.ui.activity.BaseActivity;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -97,8 +98,8 @@ public class BalanceMore extends BaseActivity implements View.OnClickListener {
         year = y;
         tvDate.setText(String.valueOf(year));
         // GregorianCalendar months are zero-based: 0 is January and 11 is December.
-        final Date firstDayInYear = new GregorianCalendar(year, 0, 1).getTime();
-        final Date endDayInYear = new GregorianCalendar(year, 11, 31).getTime();
+        final Date firstDayInYear = new GregorianCalendar(year, Calendar.JANUARY, 1).getTime();
+        final Date endDayInYear = new GregorianCalendar(year, Calendar.DECEMBER, 31).getTime();
         double cost, profit, summary;
         cost = TableCostProvider.getCostSumFrom2Day(this, firstDayInYear, endDayInYear);
         profit = TableProfitProvider.getProfitSumFrom2Day(this, firstDayInYear, endDayInYear);

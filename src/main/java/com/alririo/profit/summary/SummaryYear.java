@@ -75,8 +75,8 @@ public class SummaryYear extends Fragment implements View.OnClickListener {
                 // position indexes costItems, which setDay keeps sorted by value, largest first.
                 SummaryCategoryItem item = costItems.get(position);
                 // Uses the year shown at click time, with the same bounds as setDay.
-                Date firstDayInYear = new GregorianCalendar(year, 0, 1, 0, 0, 0).getTime();
-                Date endDayInYear = new GregorianCalendar(year, 11, 31, 23, 59, 59).getTime();
+                Date firstDayInYear = new GregorianCalendar(year, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+                Date endDayInYear = new GregorianCalendar(year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
                 Intent intent = new Intent(getActivity(), SummaryByCategory.class);
                 Bundle dataBundle = new Bundle();
                 dataBundle.putInt("ITEM_TYPE", itemType);
@@ -161,8 +161,8 @@ public class SummaryYear extends Fragment implements View.OnClickListener {
 
         // Months are zero-based, with 0 for January and 11 for December, so the range runs from
         // the first to the last second of the year.
-        Date firstDayInYear = new GregorianCalendar(year, 0, 1, 0, 0, 0).getTime();
-        Date endDayInYear = new GregorianCalendar(year, 11, 31, 23, 59, 59).getTime();
+        Date firstDayInYear = new GregorianCalendar(year, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+        Date endDayInYear = new GregorianCalendar(year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
 
         double summary = 0;
         List<SummaryCategoryItem> l = null;
