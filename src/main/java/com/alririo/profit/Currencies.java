@@ -63,7 +63,7 @@ public class Currencies extends BaseActivity {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CurrencyItem currencyItem = (CurrencyItem) mAdapter.getItem(position);
+				CurrencyItem currencyItem = mAdapter.getItem(position);
 				
 				Intent intent = new Intent(view.getContext(), CurrencyRate.class);
 				intent.putExtra("CURRENCY_ID", currencyItem.id);
