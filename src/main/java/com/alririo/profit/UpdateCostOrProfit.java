@@ -275,10 +275,10 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 				// Both keys must be present before the amount and label change. A partial result
 				// leaves them as they were.
 				if(data.getExtras().containsKey("CURRENCY_CODE") && data.getExtras().containsKey("CURRENCY_ID")) {
-					String currencyName = data.getStringExtra("CURRENCY_CODE");
-					int itemId = data.getIntExtra("CURRENCY_ID", -1);
-					amount.currency = itemId;
-					tvCurrency.setText(currencyName);
+					String currencyCode = data.getStringExtra("CURRENCY_CODE");
+					int currencyId = data.getIntExtra("CURRENCY_ID", -1);
+					amount.currency = currencyId;
+					tvCurrency.setText(currencyCode);
 				}
 			}
 		break;
