@@ -160,17 +160,17 @@ public class SummaryByCategory extends BaseActivity {
 				break;
 			case R.id.menu_popup_summary_by_category_delete:
 				int position = costItemAdapter.mPosition;
-				SummaryCategoryItem sci2 = costItems.get(position);
-				long costId = sci2.id;
+				SummaryCategoryItem entry = costItems.get(position);
+				long entryId = entry.id;
 				if (itemType == SummaryItemType.cost) {
 					TableCostProvider.deleteCost(getApplicationContext(),
-							costId);
+							entryId);
 					// Widgets are told to refresh after the row is deleted.
 					WidgetTool.sendBroadcast(getApplicationContext(),
 							MyWidgetCost.class, "com.alririo.profit.WIDGET_COST_UPDATE");
 				} else if (itemType == SummaryItemType.profit) {
 					TableProfitProvider.deleteProfit(getApplicationContext(),
-							costId);
+							entryId);
 					WidgetTool.sendBroadcast(getApplicationContext(),
 							MyWidgetProfit.class, "com.alririo.profit.WIDGET_PROFIT_UPDATE");
 				}
