@@ -158,8 +158,8 @@ public class AddCostData extends BaseActivity implements View.OnClickListener {
 				startActivityForResult(calc, ACTIVITY_CALCULATOR);
 				break;
 			case R.id.tvCostCurrency:
-				Intent intent2 = new Intent(this, CurrencyActivity.class);
-				startActivityForResult(intent2, ACTIVITY_CURRENCY);
+				Intent currencyIntent = new Intent(this, CurrencyActivity.class);
+				startActivityForResult(currencyIntent, ACTIVITY_CURRENCY);
 				break;
 		}
 	}

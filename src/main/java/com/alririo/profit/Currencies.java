@@ -53,8 +53,8 @@ public class Currencies extends BaseActivity {
 		mTvMainCurrency.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		    	Intent intent2 = new Intent(Currencies.this, MainCurrencySelect.class);
-		    	startActivity(intent2);
+		    	Intent intent = new Intent(Currencies.this, MainCurrencySelect.class);
+		    	startActivity(intent);
 		    }
 		});
 		
