@@ -151,7 +151,7 @@ public class CurrencyRate extends BaseActivity {
 		btCurrencyRateOnline.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing is asked for until both currencies are loaded.
 				if (mainCurrency == null || selectedCurrency == null) {
 					return;
