@@ -53,8 +53,8 @@ public class Currencies extends BaseActivity {
 		mTvMainCurrency.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		    	Intent intent2 = new Intent(Currencies.this, MainCurrencySelect.class);
-		    	startActivity(intent2);
+		    	Intent intent = new Intent(Currencies.this, MainCurrencySelect.class);
+		    	startActivity(intent);
 		    }
 		});
 		
@@ -63,7 +63,7 @@ public class Currencies extends BaseActivity {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				CurrencyItem currencyItem = (CurrencyItem) mAdapter.getItem(position);
+				CurrencyItem currencyItem = mAdapter.getItem(position);
 				
 				Intent intent = new Intent(view.getContext(), CurrencyRate.class);
 				intent.putExtra("CURRENCY_ID", currencyItem.id);

@@ -151,7 +151,7 @@ public class CurrencyRate extends BaseActivity {
 		btCurrencyRateOnline.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing is asked for until both currencies are loaded.
 				if (mainCurrency == null || selectedCurrency == null) {
 					return;
@@ -239,7 +239,7 @@ public class CurrencyRate extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("CURRENCY_ID", selectedCurrency.id);
 				// Returns result code 1 and the edited currency's id to the caller.
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			}
 			break;

@@ -49,7 +49,7 @@ public class SummaryYear extends Fragment implements View.OnClickListener {
      * 0 selects the cost tables and 1 the profit tables; the value comes from the ITEM_TYPE
      * argument.
      */
-    int itemType = 0;
+    int itemType = SummaryItemType.cost;
     private int year;
 
     @Override
@@ -75,8 +75,8 @@ public class SummaryYear extends Fragment implements View.OnClickListener {
                 // position indexes costItems, which setDay keeps sorted by value, largest first.
                 SummaryCategoryItem item = costItems.get(position);
                 // Uses the year shown at click time, with the same bounds as setDay.
-                Date firstDayInYear = new GregorianCalendar(year, 0, 1, 0, 0, 0).getTime();
-                Date endDayInYear = new GregorianCalendar(year, 11, 31, 23, 59, 59).getTime();
+                Date firstDayInYear = new GregorianCalendar(year, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+                Date endDayInYear = new GregorianCalendar(year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
                 Intent intent = new Intent(getActivity(), SummaryByCategory.class);
                 Bundle dataBundle = new Bundle();
                 dataBundle.putInt("ITEM_TYPE", itemType);
@@ -140,7 +140,7 @@ public class SummaryYear extends Fragment implements View.OnClickListener {
                     dataBundle.putStringArray("keys_array", strArray);
 
                     // Any type other than 0 is titled as profit.
-                    dataBundle.putString("title", itemType == 0 ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit));
+                    dataBundle.putString("title", itemType == SummaryItemType.cost ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit));
                     dataBundle.putString("title_date", String.valueOf(year));
 
                     intent.putExtras(dataBundle);
@@ -161,15 +161,15 @@ public class SummaryYear extends Fragment implements View.OnClickListener {
 
         // Months are zero-based, with 0 for January and 11 for December, so the range runs from
         // the first to the last second of the year.
-        Date firstDayInYear = new GregorianCalendar(year, 0, 1, 0, 0, 0).getTime();
-        Date endDayInYear = new GregorianCalendar(year, 11, 31, 23, 59, 59).getTime();
+        Date firstDayInYear = new GregorianCalendar(year, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+        Date endDayInYear = new GregorianCalendar(year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
 
         double summary = 0;
         List<SummaryCategoryItem> l = null;
-        if (itemType == 0) {
+        if (itemType == SummaryItemType.cost) {
             summary = TableCostProvider.getCostSumFrom2Day(getActivity(), firstDayInYear, endDayInYear);
             l = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(), firstDayInYear, endDayInYear);
-        } else if (itemType == 1) {
+        } else if (itemType == SummaryItemType.profit) {
             summary = TableProfitProvider.getProfitSumFrom2Day(getActivity(), firstDayInYear, endDayInYear);
             l = TableProfitProvider.getProfitCategorysSumFrom2Date(getActivity(), firstDayInYear, endDayInYear);
         }
