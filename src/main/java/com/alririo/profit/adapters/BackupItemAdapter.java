@@ -24,7 +24,7 @@ public class BackupItemAdapter extends BaseAdapter {
 	LayoutInflater lInflater;
 	ArrayList<BackupItem> objects;
 	View.OnClickListener listener;
-	SimpleDateFormat sdf = DateTimeTool.getFormat("dd MMM yyyy HH:mm");
+	SimpleDateFormat sdf = DateTimeTool.getFormat(DateTimeTool.FORMAT_DATE_TIME);
 	PopupMenu.OnMenuItemClickListener popupMenuClickListener = null;
 	/**
 	 * Row whose popup was opened last; it stays -1 until a popup opens.

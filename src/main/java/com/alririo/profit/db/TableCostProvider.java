@@ -61,7 +61,7 @@ public class TableCostProvider {
             Date dt = new Date();
             dt.setTime(costCursor.getLong(2));
 
-            DateFormat df = DateTimeTool.getFormat("EE, dd MMM yyyy HH:mm");
+            DateFormat df = DateTimeTool.getFormat(DateTimeTool.FORMAT_DAY_DATE_TIME);
             String comment = costCursor.getString(3);
             int id = costCursor.getInt(4);
             result.add(

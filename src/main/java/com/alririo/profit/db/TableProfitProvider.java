@@ -301,7 +301,7 @@ public class TableProfitProvider {
             datetime.setTime(cursor1.getLong(2));
             String comment = cursor1.getString(3);
             int id = cursor1.getInt(4);
-            DateFormat format = DateTimeTool.getFormat("EE, dd MMM yyyy HH:mm");
+            DateFormat format = DateTimeTool.getFormat(DateTimeTool.FORMAT_DAY_DATE_TIME);
             res.add(new SummaryCategoryItem(id, format.format(datetime), sum, comment, curMap.get(cursor1.getInt(1))));
         }
         cursor1.close();
