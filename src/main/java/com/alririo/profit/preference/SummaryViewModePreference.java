@@ -20,7 +20,7 @@ public class SummaryViewModePreference {
    */
   public static int getCostNavigationPosition(Activity activity) {
     return activity.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
-      .getInt(COST_VIEW, 0);
+      .getInt(COST_VIEW, DEFAULT_VIEW_MODE);
   }
 
   public static int getProfitNavigationPosition(Activity activity) {
