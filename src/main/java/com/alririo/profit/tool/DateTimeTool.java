@@ -32,8 +32,7 @@ public class DateTimeTool {
     public static int getWeekFromDate(Date date) {
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
-        int weekNum = calendar.get(Calendar.WEEK_OF_YEAR);
-        return weekNum;
+        return calendar.get(Calendar.WEEK_OF_YEAR);
     }
 
     public static Date getCurrentDateTime() {
@@ -50,8 +49,7 @@ public class DateTimeTool {
     public static int getDaysInMonth(Date date) {
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
-        int maxDayInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return maxDayInMonth;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public static Date getStartDayOfWeek(Date date) {
@@ -78,8 +76,7 @@ public class DateTimeTool {
      * formatter state is shared between calls.
      */
     public static SimpleDateFormat getFormat(String format) {
-        SimpleDateFormat localFormat = new SimpleDateFormat(format, Locale.getDefault());
-        return localFormat;
+        return new SimpleDateFormat(format, Locale.getDefault());
     }
 
     public static Calendar toCalendar(Date date){

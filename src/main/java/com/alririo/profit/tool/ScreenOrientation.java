@@ -49,8 +49,7 @@ public class ScreenOrientation
 
     public static void lockScreenOrientation(Activity activity)
     {
-        int orientation = getOrientation(activity);
-        activity.setRequestedOrientation(orientation);
+        activity.setRequestedOrientation(getOrientation(activity));
     }
 
     public static void unlockScreenOrientation(Activity activity)

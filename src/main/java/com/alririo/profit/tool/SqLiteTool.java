@@ -27,8 +27,7 @@ public class SqLiteTool
                     buffer.setLength(0);
                     for (String colName : cursor.getColumnNames())
                     {
-                        String log = colName + " = " + cursor.getString(cursor.getColumnIndex(colName)) + "; ";
-                        buffer.append(log);
+                        buffer.append(colName + " = " + cursor.getString(cursor.getColumnIndex(colName)) + "; ");
                     }
                     Logger.INSTANCE.debug(logTag, buffer.toString());
                 }
