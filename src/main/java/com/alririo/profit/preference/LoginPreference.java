@@ -45,9 +45,8 @@ public class LoginPreference {
     }
 
     private static final String md5(final String value) {
-        String MD5 = "MD5";
         try {
-            MessageDigest digest = MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(value.getBytes());
             byte messageDigest[] = digest.digest();
             StringBuffer hexString = new StringBuffer();
