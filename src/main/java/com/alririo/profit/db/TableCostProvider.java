@@ -91,14 +91,14 @@ public class TableCostProvider {
         SQLiteDatabase db =
                 SingletonDbHelper.INSTANCE.open(context.getApplicationContext());
 
-        Cursor codeCurrencyCursor = db.query("currency",
+        Cursor currencyRateCursor = db.query("currency",
                 new String[]{"id", "rate"},
                 null, null, null, null, null);
         HashMap<Integer, Double> currencyRate = new HashMap<>();
-        while (codeCurrencyCursor.moveToNext()) {
-            currencyRate.put(codeCurrencyCursor.getInt(0), codeCurrencyCursor.getDouble(1));
+        while (currencyRateCursor.moveToNext()) {
+            currencyRate.put(currencyRateCursor.getInt(0), currencyRateCursor.getDouble(1));
         }
-        codeCurrencyCursor.close();
+        currencyRateCursor.close();
 
         Cursor categoryCursor = db.query(
                 "cost_category",
@@ -334,19 +334,19 @@ public class TableCostProvider {
                 "cost", columns,
                 "id= ?", new String[]{Long.toString(id)}, null, null,
                 null);
-        Amount profit = null;
+        Amount cost = null;
         if (cursor.moveToFirst()) {
-            profit = new Amount();
-            profit.id = cursor.getInt(0);
-            profit.datetime = new Date(cursor.getLong(1));
-            profit.category = cursor.getInt(2);
-            profit.sum = cursor.getDouble(3);
-            profit.currency = cursor.getInt(4);
-            profit.comment = cursor.getString(5);
+            cost = new Amount();
+            cost.id = cursor.getInt(0);
+            cost.datetime = new Date(cursor.getLong(1));
+            cost.category = cursor.getInt(2);
+            cost.sum = cursor.getDouble(3);
+            cost.currency = cursor.getInt(4);
+            cost.comment = cursor.getString(5);
         }
         cursor.close();
         SingletonDbHelper.INSTANCE.close();
-        return profit;
+        return cost;
     }
 
     /**
