@@ -117,7 +117,7 @@ public class TableCurrencyProvider {
      */
     public static List<CurrencyItem> getUsingCurrencies(Context context) {
         final List<CurrencyItem> result = new ArrayList<>();
-        HashMap<String, CurrencyItem> tmp = new HashMap<>();
+        HashMap<String, CurrencyItem> currenciesByCode = new HashMap<>();
 
         SQLiteDatabase db =
                 SingletonDbHelper.INSTANCE.open(context.getApplicationContext());
@@ -130,11 +130,11 @@ public class TableCurrencyProvider {
                 null, null, null);
         if (cursor.moveToFirst()) {
             do {
-                int tmpId = cursor.getInt(0);
+                int currencyId = cursor.getInt(0);
                 // This nested call does its own open and close on the same thread.
-                CurrencyItem i =
-                        getCurrencyByID(context.getApplicationContext(), tmpId);
-                tmp.put(i.code, i);
+                CurrencyItem currency =
+                        getCurrencyByID(context.getApplicationContext(), currencyId);
+                currenciesByCode.put(currency.code, currency);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -155,15 +155,15 @@ public class TableCurrencyProvider {
                 null);
         if (cursor.moveToFirst()) {
             do {
-                int tmpId = cursor.getInt(0);
-                CurrencyItem i =
-                        getCurrencyByID(context.getApplicationContext(), tmpId);
-                tmp.put(i.code, i);
+                int currencyId = cursor.getInt(0);
+                CurrencyItem currency =
+                        getCurrencyByID(context.getApplicationContext(), currencyId);
+                currenciesByCode.put(currency.code, currency);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        for (CurrencyItem item : tmp.values()) {
+        for (CurrencyItem item : currenciesByCode.values()) {
             result.add(item);
         }
 
