@@ -177,8 +177,8 @@ public class DBHelper extends MultiThreadSQLiteOpenHelper
             // remains is inserted.
             ArrayList<Currency> lstBase = createCurrencyList();
 
-            String[] column0 = { currency_code };
-            Cursor cursor = db.query(table_currency, column0, null, null, null, null, null);
+            String[] columns = { currency_code };
+            Cursor cursor = db.query(table_currency, columns, null, null, null, null, null);
             // Matching is by code only. A null code in the table matches nothing, because
             // equals(null) is false. If the table holds a code twice, the second row finds nothing
             // left to remove.
