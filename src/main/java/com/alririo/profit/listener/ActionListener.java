@@ -1,5 +1,5 @@
 package com.alririo.profit.listener;
 
 public interface ActionListener {
-    void onAction(String action, int request_code);
+    void onAction(String action, int position);
 }
