@@ -18,6 +18,7 @@ import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.Logger;
 import com.alririo.profit.tool.Tool;
 import com.alririo.profit.ui.activity.StatisticsActivity;
@@ -45,7 +46,7 @@ public class SummaryAllFragment extends Fragment {
     private ArrayList<SummaryCategoryItem> costItems = new ArrayList<>();
     private Date dateFirst, dateLast;
 
-    int itemType = 0; //0 - Cost, 1 - Profit
+    int itemType = TransactionType.EXPENSE; //0 - Cost, 1 - Profit
 
     private void setDates(final Date dateFirst, final Date dateLast){
         this.dateFirst = dateFirst;
@@ -56,10 +57,10 @@ public class SummaryAllFragment extends Fragment {
 
         // Only 0 and 1 fill result, and the sort below needs one of them, so itemType must hold 0
         // or 1.
-        if(itemType == 0){
+        if(itemType == TransactionType.EXPENSE){
             sum = TableCostProvider.getAllCostSum(getActivity());
             result = TableCostProvider.getCostCategorysSumFromPeriod(getActivity(), this.dateFirst, this.dateLast);
-        }else if(itemType == 1){
+        }else if(itemType == TransactionType.INCOME){
             sum = TableProfitProvider.getAllProfitSum(getActivity());
             result = TableProfitProvider.getProfitCategorysSumFromPeriod(getActivity(), this.dateFirst, this.dateLast);
         }
@@ -120,7 +121,7 @@ public class SummaryAllFragment extends Fragment {
                 bundle.putDoubleArray("vals_array", vals);
                 bundle.putStringArray("keys_array", keys);
 
-                String name = itemType == 0 ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
+                String name = itemType == TransactionType.EXPENSE ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
                 bundle.putString("title", name);
                 bundle.putString("title_date", getString(R.string.summary_section_all));
 

@@ -22,6 +22,7 @@ import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.tool.Logger;
 import com.alririo.profit.tool.Tool;
@@ -56,7 +57,7 @@ public class SummaryDayFragment extends Fragment implements View.OnClickListener
 	ArrayList<SummaryCategoryItem> costItems = new ArrayList<>();
 	private Date date;
 
-	int itemType = 0; //0 - Cost, 1 - Profit
+	int itemType = TransactionType.EXPENSE; //0 - Cost, 1 - Profit
 
 	private void setDay(final Date date){
 		// This is stored first because the chart title, item clicks, day stepping and onResume all
@@ -71,10 +72,10 @@ public class SummaryDayFragment extends Fragment implements View.OnClickListener
 
 		// Only 0 and 1 fill result, and the sort below needs one of them, so itemType must hold 0
 		// or 1.
-		if(itemType == 0){
+		if(itemType == TransactionType.EXPENSE){
 			sum = TableCostProvider.getCostSumFromDay(getActivity(), this.date);
 			result = TableCostProvider.getCostCategorysSumFromDate(getActivity(), this.date);
-		}else if(itemType == 1){
+		}else if(itemType == TransactionType.INCOME){
 			sum = TableProfitProvider.getProfitSumFromDay(getActivity(), this.date);
 			result = TableProfitProvider.getProfitCategorysSumFromDate(getActivity(), this.date);
 		}
@@ -131,7 +132,7 @@ public class SummaryDayFragment extends Fragment implements View.OnClickListener
 				bundle.putDoubleArray("vals_array", vals);
 				bundle.putStringArray("keys_array", keys);
 
-				String name = itemType == 0 ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
+				String name = itemType == TransactionType.EXPENSE ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
 				bundle.putString("title", name);
 
 				// SimpleDateFormat uses the default locale, so month names follow the device

@@ -22,6 +22,7 @@ import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.tool.Logger;
 import com.alririo.profit.tool.Tool;
@@ -56,7 +57,7 @@ public class SummaryMonthFragment extends Fragment implements View.OnClickListen
 	ArrayList<SummaryCategoryItem> costItems = new ArrayList<>();
 	private Date date;
 
-	int itemType = 0; //0 - Cost, 1 - Profit
+	int itemType = TransactionType.EXPENSE; //0 - Cost, 1 - Profit
 
 	/**
 	 * Accepts any day of the month; the month's first and last days are derived from it.
@@ -80,10 +81,10 @@ public class SummaryMonthFragment extends Fragment implements View.OnClickListen
 
 		// Only 0 and 1 fill result, and the sort below needs one of them, so itemType must hold 0
 		// or 1.
-		if(itemType == 0){
+		if(itemType == TransactionType.EXPENSE){
 			sum = TableCostProvider.getCostSumFrom2Day(getActivity(), dateFirst, dateLast);
 			result = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(), dateFirst, dateLast);
-		}else if(itemType == 1){
+		}else if(itemType == TransactionType.INCOME){
 			sum = TableProfitProvider.getProfitSumFrom2Day(getActivity(), dateFirst, dateLast);
 			result = TableProfitProvider.getProfitCategorysSumFrom2Date(getActivity(), dateFirst, dateLast);
 		}
@@ -141,7 +142,7 @@ public class SummaryMonthFragment extends Fragment implements View.OnClickListen
 				bundle.putDoubleArray("vals_array", vals);
 				bundle.putStringArray("keys_array", keys);
 
-				String name = itemType == 0 ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
+				String name = itemType == TransactionType.EXPENSE ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
 				bundle.putString("title", name);
 
 				// Same pattern as the header in setDay, so the chart title matches the shown

@@ -21,6 +21,7 @@ import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.tool.Logger;
 import com.alririo.profit.tool.Tool;
@@ -54,7 +55,7 @@ public class SummaryPeriodFragment extends Fragment implements View.OnClickListe
     SummaryCategoryItemAdapter mAdapter;
     ListView lvSumm;
     ArrayList<SummaryCategoryItem> costItems = new ArrayList<SummaryCategoryItem>();
-    int itemType = 0;
+    int itemType = TransactionType.EXPENSE;
 
     private DatePickerDialog.OnDateSetListener mDateSetListener = new  DatePickerDialog.OnDateSetListener()
     {
@@ -87,11 +88,11 @@ public class SummaryPeriodFragment extends Fragment implements View.OnClickListe
 
         double sum = 0;
         List<SummaryCategoryItem > tableList = null;
-        if(itemType == 0){
+        if(itemType == TransactionType.EXPENSE){
             sum = TableCostProvider.getCostSumFrom2Day(getActivity(), this.dateFirst, this.dateLast);
             tableList = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(), this.dateFirst, this.dateLast);
         }
-        else if(itemType == 1){
+        else if(itemType == TransactionType.INCOME){
             sum = TableProfitProvider.getProfitSumFrom2Day(getActivity(), this.dateFirst, this.dateLast);
             tableList = TableProfitProvider.getProfitCategorysSumFrom2Date(getActivity(), this.dateFirst, this.dateLast);
         }
@@ -236,7 +237,7 @@ public class SummaryPeriodFragment extends Fragment implements View.OnClickListe
                     bundle.putDoubleArray("vals_array", valsArray);
                     bundle.putStringArray("keys_array", keysArray);
                     // Any itemType other than 0 is titled as profit here.
-                    String title =  itemType == 0 ? getResources().getString(R.string.cost) :
+                    String title =  itemType == TransactionType.EXPENSE ? getResources().getString(R.string.cost) :
                             getResources().getString(R.string.profit);
                     bundle.putString("title", title);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");

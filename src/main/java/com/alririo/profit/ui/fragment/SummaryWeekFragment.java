@@ -22,6 +22,7 @@ import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.tool.Logger;
 import com.alririo.profit.tool.Tool;
@@ -52,7 +53,7 @@ public class SummaryWeekFragment extends Fragment implements View.OnClickListene
     private Date date;
     ListView lvSumm;
     ArrayList<SummaryCategoryItem> costItems = new ArrayList<SummaryCategoryItem>();
-    int itemType = 0;
+    int itemType = TransactionType.EXPENSE;
 
     private DatePickerDialog.OnDateSetListener mDateSetListener = new  DatePickerDialog.OnDateSetListener()
     {
@@ -95,12 +96,12 @@ public class SummaryWeekFragment extends Fragment implements View.OnClickListene
         List<SummaryCategoryItem> list = null;
         switch (itemType) {
 
-            case 0:
+            case TransactionType.EXPENSE:
 
                 sum = TableCostProvider.getCostSumFrom2Day(getActivity(), dateBegin, dateEnd);
                 list = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(), dateBegin, dateEnd);
                 break;
-            case 1:
+            case TransactionType.INCOME:
 
                 sum = TableProfitProvider.getProfitSumFrom2Day(getActivity(), dateBegin, dateEnd);
                 list = TableProfitProvider.getProfitCategorysSumFrom2Date(getActivity(), dateBegin, dateEnd);
@@ -231,7 +232,7 @@ public class SummaryWeekFragment extends Fragment implements View.OnClickListene
                     bundle.putDoubleArray("vals_array", valsArray);
                     bundle.putStringArray("keys_array", keysArray);
                     // Any itemType other than 0 is titled as profit here.
-                    String title =  itemType == 0 ? getResources().getString(R.string.cost) :
+                    String title =  itemType == TransactionType.EXPENSE ? getResources().getString(R.string.cost) :
                             getResources().getString(R.string.profit);
                     bundle.putString("title", title);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");

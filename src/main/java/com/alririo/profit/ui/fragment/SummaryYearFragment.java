@@ -19,6 +19,7 @@ import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.Logger;
 import com.alririo.profit.tool.Tool;
 import com.alririo.profit.ui.activity.StatisticsActivity;
@@ -45,7 +46,7 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
     TextView tvSum;
     ListView lvSumm;
     SummaryCategoryItemAdapter mAdapter;
-    int itemType = 0;
+    int itemType = TransactionType.EXPENSE;
     ImageButton btPrevious;
     ImageButton btNext;
 
@@ -64,10 +65,10 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
         List<SummaryCategoryItem> list = null;
         // itemType must be 0 (cost) or 1 (profit); any other value leaves list null and the sort
         // below fails.
-        if (itemType == 0) {
+        if (itemType == TransactionType.EXPENSE) {
             cost = TableCostProvider.getCostSumFrom2Day(getActivity(), firstDay, lastDay);
             list = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(), firstDay, lastDay);
-        } else if (itemType == 1) {
+        } else if (itemType == TransactionType.INCOME) {
             cost = TableProfitProvider.getProfitSumFrom2Day(getActivity(), firstDay, lastDay);
             list = TableProfitProvider.getProfitCategorysSumFrom2Date(getActivity(), firstDay, lastDay);
         }
@@ -151,7 +152,7 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
                     bundle.putStringArray("keys_array", keys_array);
 
                     // Any itemType other than 0 gets the profit title.
-                    String title = itemType == 0 ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
+                    String title = itemType == TransactionType.EXPENSE ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
 
                     bundle.putString("title", title);
                     bundle.putString("title_date", String.valueOf(this.year));
