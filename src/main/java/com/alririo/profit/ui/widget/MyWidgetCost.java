@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import com.alririo.profit.R;
 import com.alririo.profit.db.SingletonDbHelper;
 import com.alririo.profit.db.TableCostProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.tool.Tool;
 import com.alririo.profit.ui.activity.TransactionActivity;
@@ -110,7 +111,7 @@ public class MyWidgetCost extends AppWidgetProvider {
             ComponentName componentName = new ComponentName(context, MyWidgetCost.class);
             Intent trActivity = new Intent(context, TransactionActivity.class);
             // Type 0 here; the profit widget passes 1.
-            trActivity.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, 0);
+            trActivity.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, TransactionType.EXPENSE);
             // Starting an activity from a receiver context requires a new task.
             trActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(trActivity);

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import com.alririo.profit.R;
 import com.alririo.profit.db.SingletonDbHelper;
 import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.tool.Tool;
 import com.alririo.profit.ui.activity.TransactionActivity;
@@ -113,7 +114,7 @@ public class MyWidgetProfit extends AppWidgetProvider {
             ComponentName componentName = new ComponentName(context, MyWidgetProfit.class);
             Intent trActivity = new Intent(context, TransactionActivity.class);
             // Type 1 here; the cost widget passes 0.
-            trActivity.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, 1);
+            trActivity.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, TransactionType.INCOME);
             // Starting an activity from a receiver context requires a new task.
             trActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(trActivity);
