@@ -64,7 +64,7 @@ public class SummaryDayFragment extends Fragment implements View.OnClickListener
 		// read this.date.
 		this.date = date;
 
-		DateFormat format = DateTimeTool.getFormat("EE, dd MMMM yyyy");
+		DateFormat format = DateTimeTool.getFormat(DateTimeTool.FORMAT_DATE);
 		tvDate.setText(format.format(this.date));
 
 		List<SummaryCategoryItem> result = null;

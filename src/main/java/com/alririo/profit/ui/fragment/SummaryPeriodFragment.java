@@ -82,7 +82,7 @@ public class SummaryPeriodFragment extends Fragment implements View.OnClickListe
         this.dateFirst = dateFirst;
         this.dateLast = dateLast;
 
-        DateFormat formatter = DateTimeTool.getFormat("dd MMM yyyy");
+        DateFormat formatter = DateTimeTool.getFormat(DateTimeTool.FORMAT_SHORT_DATE);
         tvDateFirst.setText(formatter.format(this.dateFirst));
         tvDateLast.setText(formatter.format(this.dateLast));
 

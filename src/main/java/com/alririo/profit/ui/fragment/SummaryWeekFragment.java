@@ -77,7 +77,7 @@ public class SummaryWeekFragment extends Fragment implements View.OnClickListene
         String month = dateBegin.getMonth() != dateEnd.getMonth() ? " "+new SimpleDateFormat("MMM").format(dateBegin) : "";
         String year = dateBegin.getYear() != dateEnd.getYear() ? " "+new SimpleDateFormat("yyy").format(dateBegin) : "";
 
-        return String.format("%s%s%s - %s", day, month, year, new SimpleDateFormat("dd MMM yyyy").format(dateEnd));
+        return String.format("%s%s%s - %s", day, month, year, new SimpleDateFormat(DateTimeTool.FORMAT_SHORT_DATE).format(dateEnd));
     }
 
     /**

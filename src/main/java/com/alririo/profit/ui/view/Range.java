@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alririo.profit.R;
+import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.ui.dialog.DatePickerBuilder;
 
 import java.text.DateFormat;
@@ -252,7 +253,7 @@ public class Range extends LinearLayout {
                 DateFormat f1 = new SimpleDateFormat("dd");
                 DateFormat f2 = new SimpleDateFormat("MMM");
                 DateFormat f3 = new SimpleDateFormat("yyy");
-                DateFormat f4 = new SimpleDateFormat("dd MMM yyyy");
+                DateFormat f4 = new SimpleDateFormat(DateTimeTool.FORMAT_SHORT_DATE);
                 // Month and year of the first day are shown only when they differ from the last day
                 t1 = String.format("%s%s%s - %s",
                         f1.format(mFirstDate),
@@ -272,7 +273,7 @@ public class Range extends LinearLayout {
             }
             break;
             case Period: {
-                DateFormat f = new SimpleDateFormat("dd MMM yyyy");
+                DateFormat f = new SimpleDateFormat(DateTimeTool.FORMAT_SHORT_DATE);
                 t1 = f.format(mFirstDate);
                 t2 = f.format(mLastDate);
             }
