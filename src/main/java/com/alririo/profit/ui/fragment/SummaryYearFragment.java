@@ -58,8 +58,8 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
 
         // Months are zero-based here, so 0 is January and 11 is December. The range runs from the
         // first second to the last whole second of the year in local time.
-        Date firstDay = new GregorianCalendar(this.year, 0, 1, 0, 0, 0).getTime();
-        Date lastDay = new GregorianCalendar(this.year, 11, 31, 23, 59, 59).getTime();
+        Date firstDay = new GregorianCalendar(this.year, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+        Date lastDay = new GregorianCalendar(this.year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
 
         double cost = 0;
         List<SummaryCategoryItem> list = null;
@@ -208,8 +208,8 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
             SummaryCategoryItem item = costItems.get(i);
 
             // Uses the same year bounds as setDay, passed on as epoch milliseconds.
-            Date firstDay = new GregorianCalendar(this.year, 0, 1, 0, 0, 0).getTime();
-            Date lastDay = new GregorianCalendar(this.year, 11, 31, 23, 59, 59).getTime();
+            Date firstDay = new GregorianCalendar(this.year, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+            Date lastDay = new GregorianCalendar(this.year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
 
             Intent intent = new Intent(getActivity(), SummaryByCategoryActivity.class);
 
