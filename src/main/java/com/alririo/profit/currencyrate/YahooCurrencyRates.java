@@ -171,28 +171,28 @@ public class YahooCurrencyRates {
                     mTaskListener.onTaskError(result.error);
                 }
             } else {
-                YahooResult r1 = parseJson(result.result);
-                YahooResult r2 = parseJson(result.result2);
+                YahooResult fromMainResult = parseJson(result.result);
+                YahooResult toMainResult = parseJson(result.result2);
                 // The date comes only from the first response. Keys found in both maps take the
                 // second map's rate.
-                YahooResult r3 = new YahooResult();
-                r3.rates = new HashMap<String, Rate>(0);
-                r3.date = r1.date;
-                r3.rates.putAll(r1.rates);
-                r3.rates.putAll(r2.rates);
+                YahooResult merged = new YahooResult();
+                merged.rates = new HashMap<String, Rate>(0);
+                merged.date = fromMainResult.date;
+                merged.rates.putAll(fromMainResult.rates);
+                merged.rates.putAll(toMainResult.rates);
                 // Too small rates are replaced by the inverse of the reverse pair's rate, when
                 // that pair was answered
-                for (Rate rate: r3.rates.values()) {
+                for (Rate rate: merged.rates.values()) {
                     // Example: a rate of 0.003 with a reverse-pair rate of 250 becomes 1 / 250 =
                     // 0.004.
-                    if (rate.rate < 0.01 && r3.rates.containsKey(Tool.reversePair(rate.fromTo))) {
+                    if (rate.rate < 0.01 && merged.rates.containsKey(Tool.reversePair(rate.fromTo))) {
                         String key = Tool.reversePair(rate.fromTo);
-                        double r = r3.rates.get(key).rate;
-                        rate.rate = 1 / r;
+                        double reverseRate = merged.rates.get(key).rate;
+                        rate.rate = 1 / reverseRate;
                     }
                 }
                 if (mTaskListener != null) {
-                    mTaskListener.onTaskFinished(r3);
+                    mTaskListener.onTaskFinished(merged);
                 }
             }
         }
