@@ -70,11 +70,11 @@ public class MyWidgetProfit extends AppWidgetProvider {
         int lastDay = DateTimeTool.getDaysInMonth(currDate);
         // Clones keep currDate unchanged; only the day changes, time of day stays, so 14 Mar 15:30
         // gives 1 Mar 15:30 and 31 Mar 15:30.
-        Date date0 = (Date) currDate.clone();
-        date0.setDate(1);
-        Date date1 = (Date) currDate.clone();
-        date1.setDate(lastDay);
-        sum = TableProfitProvider.getProfitSumFrom2Day(db, date0, date1);
+        Date monthStart = (Date) currDate.clone();
+        monthStart.setDate(1);
+        Date monthEnd = (Date) currDate.clone();
+        monthEnd.setDate(lastDay);
+        sum = TableProfitProvider.getProfitSumFrom2Day(db, monthStart, monthEnd);
         remoteViews.setTextViewText(R.id.tvWidgetProfit_m, "" + mNumberFormat.format(sum));
 
         // All queries must finish before this close.
