@@ -116,9 +116,9 @@ public class Range extends LinearLayout {
     }
 
     /**
-     * sec is a signed count of units, -1 or 1 from the arrows.
+     * step is a signed count of units, -1 or 1 from the arrows.
      */
-    private void move(RangeVariants rangeVariant, int sec) {
+    private void move(RangeVariants rangeVariant, int step) {
         Calendar caFirst = Calendar.getInstance();
         caFirst.setTime(mFirstDate);
 
@@ -126,18 +126,18 @@ public class Range extends LinearLayout {
         caLast.setTime(mLastDate);
         switch (rangeVariant) {
             case Day:
-                caFirst.add(Calendar.DATE, sec);
-                caLast.add(Calendar.DATE, sec);
+                caFirst.add(Calendar.DATE, step);
+                caLast.add(Calendar.DATE, step);
                 break;
             case Week: {
                 // Shifting both ends by whole weeks keeps them on the same first and last weekday.
-                caFirst.add(Calendar.WEEK_OF_YEAR, sec);
-                caLast.add(Calendar.WEEK_OF_YEAR, sec);
+                caFirst.add(Calendar.WEEK_OF_YEAR, step);
+                caLast.add(Calendar.WEEK_OF_YEAR, step);
             }
             break;
             case Month: {
-                caFirst.add(Calendar.MONTH, sec);
-                caLast.add(Calendar.MONTH, sec);
+                caFirst.add(Calendar.MONTH, step);
+                caLast.add(Calendar.MONTH, step);
                 // Adding a month clamps the day, so the end is pinned to the month's last day
                 // again. For example, 30 April plus one month gives 30 May, which is then moved to
                 // 31 May.
@@ -145,8 +145,8 @@ public class Range extends LinearLayout {
             }
             break;
             case Year: {
-                caFirst.add(Calendar.YEAR, sec);
-                caLast.add(Calendar.YEAR, sec);
+                caFirst.add(Calendar.YEAR, step);
+                caLast.add(Calendar.YEAR, step);
             }
             break;
             // Period and All do not move, but the listener is still called with the unchanged
