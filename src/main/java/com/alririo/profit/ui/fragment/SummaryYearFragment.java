@@ -61,21 +61,21 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
         Date firstDay = new GregorianCalendar(this.year, Calendar.JANUARY, 1, 0, 0, 0).getTime();
         Date lastDay = new GregorianCalendar(this.year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
 
-        double cost = 0;
+        double sum = 0;
         List<SummaryCategoryItem> list = null;
         // itemType must be 0 (cost) or 1 (profit); any other value leaves list null and the sort
         // below fails.
         if (itemType == TransactionType.EXPENSE) {
-            cost = TableCostProvider.getCostSumFrom2Day(getActivity(), firstDay, lastDay);
+            sum = TableCostProvider.getCostSumFrom2Day(getActivity(), firstDay, lastDay);
             list = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(), firstDay, lastDay);
         } else if (itemType == TransactionType.INCOME) {
-            cost = TableProfitProvider.getProfitSumFrom2Day(getActivity(), firstDay, lastDay);
+            sum = TableProfitProvider.getProfitSumFrom2Day(getActivity(), firstDay, lastDay);
             list = TableProfitProvider.getProfitCategorysSumFrom2Date(getActivity(), firstDay, lastDay);
         }
 
         NumberFormat currencyFormat = Tool.numberFormat();
 
-        tvSum.setText(currencyFormat.format(cost));
+        tvSum.setText(currencyFormat.format(sum));
 
         // Largest sums first
         Collections.sort(list, new Comparator<SummaryCategoryItem>() {
