@@ -138,8 +138,7 @@ public class SummaryDayFragment extends Fragment implements View.OnClickListener
 				// SimpleDateFormat uses the default locale, so month names follow the device
 				// language.
 				DateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
-				String d = formatter.format(this.date);
-				bundle.putString("title_date", d);
+				bundle.putString("title_date", formatter.format(this.date));
 
 				intent.putExtras(bundle);
 

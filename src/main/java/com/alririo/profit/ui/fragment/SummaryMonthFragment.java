@@ -148,8 +148,7 @@ public class SummaryMonthFragment extends Fragment implements View.OnClickListen
 				// Same pattern as the header in setDay, so the chart title matches the shown
 				// month.
 				DateFormat formatter = new SimpleDateFormat("MMMM yyyy");
-				String d = formatter.format(this.date);
-				bundle.putString("title_date", d);
+				bundle.putString("title_date", formatter.format(this.date));
 
 				intent.putExtras(bundle);
 
