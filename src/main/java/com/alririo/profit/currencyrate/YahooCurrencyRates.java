@@ -257,7 +257,6 @@ public class YahooCurrencyRates {
             // A string shorter than 23 characters after the "Z" replacement cannot hold an offset.
             throw new ParseException("Invalid length", 0);
         }
-        Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(s);
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(s);
     }
 }
