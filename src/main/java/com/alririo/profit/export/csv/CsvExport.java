@@ -46,8 +46,7 @@ public class CsvExport {
             WritableCellFormat date_format = new WritableCellFormat(DateFormats.FORMAT9);
 
             WorkbookSettings ws = new WorkbookSettings();
-            Locale UEL = new Locale("en", "US");
-            ws.setLocale(UEL);
+            ws.setLocale(new Locale("en", "US"));
             workbook = Workbook.createWorkbook(file);
 
             WritableSheet sheet = workbook.createSheet("Report", 0);
