@@ -19,6 +19,7 @@ import com.alririo.profit.adapters.SummaryCategoryItem;
 import com.alririo.profit.adapters.SummaryCategoryItemAdapter;
 import com.alririo.profit.db.TableCostProvider;
 import com.alririo.profit.db.TableProfitProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.Logger;
 import com.alririo.profit.tool.Tool;
 import com.alririo.profit.ui.activity.StatisticsActivity;
@@ -45,7 +46,7 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
     TextView tvSum;
     ListView lvSumm;
     SummaryCategoryItemAdapter mAdapter;
-    int itemType = 0;
+    int itemType = TransactionType.EXPENSE;
     ImageButton btPrevious;
     ImageButton btNext;
 
@@ -57,24 +58,24 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
 
         // Months are zero-based here, so 0 is January and 11 is December. The range runs from the
         // first second to the last whole second of the year in local time.
-        Date firstDay = new GregorianCalendar(this.year, 0, 1, 0, 0, 0).getTime();
-        Date lastDay = new GregorianCalendar(this.year, 11, 31, 23, 59, 59).getTime();
+        Date firstDay = new GregorianCalendar(this.year, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+        Date lastDay = new GregorianCalendar(this.year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
 
-        double cost = 0;
+        double sum = 0;
         List<SummaryCategoryItem> list = null;
         // itemType must be 0 (cost) or 1 (profit); any other value leaves list null and the sort
         // below fails.
-        if (itemType == 0) {
-            cost = TableCostProvider.getCostSumFrom2Day(getActivity(), firstDay, lastDay);
+        if (itemType == TransactionType.EXPENSE) {
+            sum = TableCostProvider.getCostSumFrom2Day(getActivity(), firstDay, lastDay);
             list = TableCostProvider.getCostCategorysSumFrom2Date(getActivity(), firstDay, lastDay);
-        } else if (itemType == 1) {
-            cost = TableProfitProvider.getProfitSumFrom2Day(getActivity(), firstDay, lastDay);
+        } else if (itemType == TransactionType.INCOME) {
+            sum = TableProfitProvider.getProfitSumFrom2Day(getActivity(), firstDay, lastDay);
             list = TableProfitProvider.getProfitCategorysSumFrom2Date(getActivity(), firstDay, lastDay);
         }
 
         NumberFormat currencyFormat = Tool.numberFormat();
 
-        tvSum.setText(currencyFormat.format(cost));
+        tvSum.setText(currencyFormat.format(sum));
 
         // Largest sums first
         Collections.sort(list, new Comparator<SummaryCategoryItem>() {
@@ -151,7 +152,7 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
                     bundle.putStringArray("keys_array", keys_array);
 
                     // Any itemType other than 0 gets the profit title.
-                    String title = itemType == 0 ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
+                    String title = itemType == TransactionType.EXPENSE ? getResources().getString(R.string.cost) : getResources().getString(R.string.profit);
 
                     bundle.putString("title", title);
                     bundle.putString("title_date", String.valueOf(this.year));
@@ -207,8 +208,8 @@ public class SummaryYearFragment extends Fragment implements View.OnClickListene
             SummaryCategoryItem item = costItems.get(i);
 
             // Uses the same year bounds as setDay, passed on as epoch milliseconds.
-            Date firstDay = new GregorianCalendar(this.year, 0, 1, 0, 0, 0).getTime();
-            Date lastDay = new GregorianCalendar(this.year, 11, 31, 23, 59, 59).getTime();
+            Date firstDay = new GregorianCalendar(this.year, Calendar.JANUARY, 1, 0, 0, 0).getTime();
+            Date lastDay = new GregorianCalendar(this.year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
 
             Intent intent = new Intent(getActivity(), SummaryByCategoryActivity.class);
 

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import com.alririo.profit.R;
 import com.alririo.profit.db.SingletonDbHelper;
 import com.alririo.profit.db.TableCostProvider;
+import com.alririo.profit.db.model.TransactionType;
 import com.alririo.profit.tool.DateTimeTool;
 import com.alririo.profit.tool.Tool;
 import com.alririo.profit.ui.activity.TransactionActivity;
@@ -69,11 +70,11 @@ public class MyWidgetCost extends AppWidgetProvider {
         int lastDay = DateTimeTool.getDaysInMonth(currDate);
         // Clones keep currDate unchanged; only the day changes, time of day stays, so 14 Mar 15:30
         // gives 1 Mar 15:30 and 31 Mar 15:30.
-        Date date0 = (Date) currDate.clone();
-        date0.setDate(1);
-        Date date1 = (Date) currDate.clone();
-        date1.setDate(lastDay);
-        sum = TableCostProvider.getCostSumFrom2Day(db, date0, date1);
+        Date monthStart = (Date) currDate.clone();
+        monthStart.setDate(1);
+        Date monthEnd = (Date) currDate.clone();
+        monthEnd.setDate(lastDay);
+        sum = TableCostProvider.getCostSumFrom2Day(db, monthStart, monthEnd);
         remoteViews.setTextViewText(R.id.tvWidgetCost_m, "" + mNumberFormat.format(sum));
 
         // All queries must finish before this close.
@@ -110,7 +111,7 @@ public class MyWidgetCost extends AppWidgetProvider {
             ComponentName componentName = new ComponentName(context, MyWidgetCost.class);
             Intent trActivity = new Intent(context, TransactionActivity.class);
             // Type 0 here; the profit widget passes 1.
-            trActivity.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, 0);
+            trActivity.putExtra(TransactionActivity.EXTRA_TRANSACTION_TYPE, TransactionType.EXPENSE);
             // Starting an activity from a receiver context requires a new task.
             trActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(trActivity);
