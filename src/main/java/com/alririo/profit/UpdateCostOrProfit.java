@@ -95,7 +95,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 			
 			int amountId = extras.getInt(AMOUNT_ID);
 			
-			if(itemType == SummaryItemType.cost ? true : false) {
+			if(itemType == SummaryItemType.cost) {
 				// The record is loaded first because every field below, including the category and
 				// currency labels, reads from it.
 				amount =  TableCostProvider.getCostFromId(getApplicationContext(), amountId);
@@ -103,7 +103,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 				// below return it.
 				TableStoreProvider.setLastCostCategory(this, amount.category);
 			}
-			else if(itemType == SummaryItemType.profit ? true : false) {
+			else if(itemType == SummaryItemType.profit) {
 				amount =  TableProfitProvider.getProfitFromId(getApplicationContext(), amountId);
 				TableStoreProvider.setLastProfitCategory(this, amount.category);
 			}
@@ -130,7 +130,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 	 */
 	private CategoryItem lastCategory() {
 		CategoryItem ci = null;
-		if(itemType == SummaryItemType.cost ? true : false) {
+		if(itemType == SummaryItemType.cost) {
 			ci = TableStoreProvider.getLastCostCategory(this);
 			if(ci == null) {
 				List<CategoryItem> list = TableCostCategoryProvider.getCostCategory(this);
@@ -139,7 +139,7 @@ public class UpdateCostOrProfit extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
-		else if(itemType == SummaryItemType.profit ? true : false) {
+		else if(itemType == SummaryItemType.profit) {
 			ci = TableStoreProvider.getLastProfitCategory(this);
 			if(ci == null) {
 				List<CategoryItem> list = TableProfitCategoryProvider.getProfitCategory(this);
