@@ -76,16 +76,16 @@ public class MainCurrencySelect extends BaseActivity {
 	private void showDialog() {
 		DialogFragment newFragment = new YesNoDialog();
 		((YesNoDialog)newFragment).setDialogMessage(getResources().getString(R.string.dialog_main_currensy_message));
-		((YesNoDialog)newFragment).setClickListener(mCorkyListener);
+		((YesNoDialog)newFragment).setClickListener(mMainCurrencyDialogListener);
 		newFragment.show(getFragmentManager(), "dialog");
 		
 		// Orientation stays locked while the dialog is open, so the activity holding selectedCur
-		// is not recreated before an answer. mCorkyListener unlocks it.
+		// is not recreated before an answer. mMainCurrencyDialogListener unlocks it.
 		ScreenOrientation.lockScreenOrientation(this);
 	}
 	
 	
-	private DialogInterface.OnClickListener mCorkyListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener mMainCurrencyDialogListener = new DialogInterface.OnClickListener() {
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
