@@ -117,7 +117,6 @@ public class MyWidgetProfit extends AppWidgetProvider {
             double sumToday = TableProfitProvider.getProfitSumFromDay(db, today);
             remoteViews.setTextViewText(R.id.tvWidgetProfit_d, mNumberFormat.format(sumToday));
             // week
-            int week = DateTimeTool.getWeekFromDate(today);
             // The week-by-number lookup has no current twin, so the week is found from today's date.
             Date d1 = DateTimeTool.getStartDayOfWeek(today);
             Date d2 = DateTimeTool.getEndDayOfWeek(today);
