@@ -23,6 +23,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.apache.commons.io.IOUtils;
 
 public class YahooCurrencyRates {
 
@@ -154,10 +155,7 @@ public class YahooCurrencyRates {
                 result.hasError = true;
                 result.error = e.getMessage();
             } finally {
-                try {
-                    if (reader != null) reader.close();
-                } catch (IOException e) {
-                }
+                IOUtils.closeQuietly(reader);
                 if (urlConnection != null) urlConnection.disconnect();
             }
             return result;

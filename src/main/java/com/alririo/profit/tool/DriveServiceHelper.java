@@ -19,6 +19,8 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -80,11 +82,7 @@ public class DriveServiceHelper
             try (InputStream in = contentResolver.openInputStream(uri);
                  OutputStream out = new FileOutputStream(copy)) {
                 if (in == null) throw new java.io.IOException("Unable to open " + uri);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                IOUtils.copy(in, out);
             }
             return Pair.create(name, copy);
         });

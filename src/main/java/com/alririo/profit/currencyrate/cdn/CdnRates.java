@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.io.IOUtils;
 
 public class CdnRates {
 
@@ -128,10 +129,7 @@ public class CdnRates {
                 requestResult.hasError = true;
                 requestResult.error = e.getMessage();
             } finally {
-                try {
-                    if (reader != null) reader.close();
-                } catch (IOException e) {
-                }
+                IOUtils.closeQuietly(reader);
                 if (urlConnection != null) urlConnection.disconnect();
             }
             return requestResult;
